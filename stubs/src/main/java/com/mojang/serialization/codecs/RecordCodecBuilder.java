@@ -2,14 +2,10 @@
 package com.mojang.serialization.codecs;
 
 import com.google.gson.JsonObject;
-import com.mojang.datafixers.util.Function3;
-import com.mojang.datafixers.util.Function4;
-import com.mojang.datafixers.util.Function5;
 import com.mojang.datafixers.util.Function6;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 
-import java.util.function.BiFunction;
 import java.util.function.Function;
 
 /**
@@ -73,26 +69,6 @@ public final class RecordCodecBuilder<O, F> {
             return new P1<>(f1);
         }
 
-        public <F1, F2> P2<O, F1, F2> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2) {
-            return new P2<>(f1, f2);
-        }
-
-        public <F1, F2, F3> P3<O, F1, F2, F3> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2,
-                RecordCodecBuilder<O, F3> f3) {
-            return new P3<>(f1, f2, f3);
-        }
-
-        public <F1, F2, F3, F4> P4<O, F1, F2, F3, F4> group(RecordCodecBuilder<O, F1> f1,
-                RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4) {
-            return new P4<>(f1, f2, f3, f4);
-        }
-
-        public <F1, F2, F3, F4, F5> P5<O, F1, F2, F3, F4, F5> group(RecordCodecBuilder<O, F1> f1,
-                RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4,
-                RecordCodecBuilder<O, F5> f5) {
-            return new P5<>(f1, f2, f3, f4, f5);
-        }
-
         public <F1, F2, F3, F4, F5, F6> P6<O, F1, F2, F3, F4, F5, F6> group(RecordCodecBuilder<O, F1> f1,
                 RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4,
                 RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6) {
@@ -110,81 +86,6 @@ public final class RecordCodecBuilder<O, F> {
         @SuppressWarnings("unchecked")
         public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function<F1, O> constructor) {
             return build(v -> constructor.apply((F1) v[0]), f1);
-        }
-    }
-
-    public static final class P2<O, F1, F2> {
-        private final RecordCodecBuilder<O, F1> f1;
-        private final RecordCodecBuilder<O, F2> f2;
-
-        private P2(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2) {
-            this.f1 = f1;
-            this.f2 = f2;
-        }
-
-        @SuppressWarnings("unchecked")
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, BiFunction<F1, F2, O> constructor) {
-            return build(v -> constructor.apply((F1) v[0], (F2) v[1]), f1, f2);
-        }
-    }
-
-    public static final class P3<O, F1, F2, F3> {
-        private final RecordCodecBuilder<O, F1> f1;
-        private final RecordCodecBuilder<O, F2> f2;
-        private final RecordCodecBuilder<O, F3> f3;
-
-        private P3(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3) {
-            this.f1 = f1;
-            this.f2 = f2;
-            this.f3 = f3;
-        }
-
-        @SuppressWarnings("unchecked")
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function3<F1, F2, F3, O> constructor) {
-            return build(v -> constructor.apply((F1) v[0], (F2) v[1], (F3) v[2]), f1, f2, f3);
-        }
-    }
-
-    public static final class P4<O, F1, F2, F3, F4> {
-        private final RecordCodecBuilder<O, F1> f1;
-        private final RecordCodecBuilder<O, F2> f2;
-        private final RecordCodecBuilder<O, F3> f3;
-        private final RecordCodecBuilder<O, F4> f4;
-
-        private P4(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3,
-                RecordCodecBuilder<O, F4> f4) {
-            this.f1 = f1;
-            this.f2 = f2;
-            this.f3 = f3;
-            this.f4 = f4;
-        }
-
-        @SuppressWarnings("unchecked")
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function4<F1, F2, F3, F4, O> constructor) {
-            return build(v -> constructor.apply((F1) v[0], (F2) v[1], (F3) v[2], (F4) v[3]), f1, f2, f3, f4);
-        }
-    }
-
-    public static final class P5<O, F1, F2, F3, F4, F5> {
-        private final RecordCodecBuilder<O, F1> f1;
-        private final RecordCodecBuilder<O, F2> f2;
-        private final RecordCodecBuilder<O, F3> f3;
-        private final RecordCodecBuilder<O, F4> f4;
-        private final RecordCodecBuilder<O, F5> f5;
-
-        private P5(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3,
-                RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5) {
-            this.f1 = f1;
-            this.f2 = f2;
-            this.f3 = f3;
-            this.f4 = f4;
-            this.f5 = f5;
-        }
-
-        @SuppressWarnings("unchecked")
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function5<F1, F2, F3, F4, F5, O> constructor) {
-            return build(v -> constructor.apply((F1) v[0], (F2) v[1], (F3) v[2], (F4) v[3], (F5) v[4]),
-                    f1, f2, f3, f4, f5);
         }
     }
 
