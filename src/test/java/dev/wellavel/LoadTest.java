@@ -48,9 +48,8 @@ class LoadTest {
         assertEquals(10, QGData.defaultLimit(net.minecraft.world.item.Items.GOLD_INGOT, false), "data map type registered and read");
         assertNotNull(game.level.getCapability(Capabilities.Item.BLOCK, game.gatePos, Direction.UP));
         assertNotNull(game.level.getCapability(Capabilities.Fluid.BLOCK, game.gatePos, Direction.UP));
-        assertTrue(PayloadRegistrar.isRegistered(RuleClickPayload.TYPE, true));
-        assertTrue(PayloadRegistrar.isRegistered(MenuActionPayload.TYPE, true));
-        assertTrue(PayloadRegistrar.isRegistered(SettingsSyncPayload.TYPE, false));
+        assertEquals(java.util.Set.of(RuleClickPayload.TYPE.id(), MenuActionPayload.TYPE.id()), PayloadRegistrar.registered(true));
+        assertEquals(java.util.Set.of(SettingsSyncPayload.TYPE.id()), PayloadRegistrar.registered(false));
         for (var tab : new Object[] {CreativeModeTabs.FUNCTIONAL_BLOCKS, CreativeModeTabs.REDSTONE_BLOCKS}) {
             assertEquals("[1 quota_gate:quota_gate, 1 quota_gate:quota_card]", CreativeModeTabs.TABS.get(tab).getDisplayItems().toString());
         }

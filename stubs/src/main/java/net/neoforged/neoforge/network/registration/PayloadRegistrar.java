@@ -40,8 +40,9 @@ public final class PayloadRegistrar {
         return this;
     }
 
-    public static boolean isRegistered(CustomPacketPayload.Type<?> type, boolean toServer) {
-        return (toServer ? TO_SERVER : TO_CLIENT).containsKey(type.id());
+    /** Host: the ids of the payloads registered for one direction. */
+    public static java.util.Set<Identifier> registered(boolean toServer) {
+        return (toServer ? TO_SERVER : TO_CLIENT).keySet();
     }
 
     /** Host: encodes the payload with its codec, decodes it again and hands it to the handler with the receiver. */
