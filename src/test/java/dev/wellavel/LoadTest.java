@@ -55,7 +55,7 @@ class LoadTest {
         }
         assertTrue(CreativeModeTabs.TABS.get(CreativeModeTabs.BUILDING_BLOCKS).getDisplayItems().isEmpty());
         assertTrue(ModLoader.container().getCustomExtension(IConfigScreenFactory.class).isPresent());
-        assertTrue(new ItemStack(Game.item("quota_card")).getTooltipLines(null).size() > 1, "tooltip listener");
+        assertTrue(new ItemStack(Game.item("quota_card")).getTooltipLines().size() > 1, "tooltip listener");
         assertNotNull(TooltipHandler.class);
         assertTrue(net.minecraft.client.gui.screens.MenuScreens.create(BuiltInRegistries.MENU.getValue(WellaVel.id("quota_gate")),
                 new dev.wellavel.menu.WellaVelMenu(1, game.owner.getInventory()), game.owner.getInventory(),

@@ -81,7 +81,7 @@ class PlayerTest {
     }
 
     private static List<String> tooltip(ItemStack stack) {
-        return stack.getTooltipLines(null).stream().map(Component::getString).toList();
+        return stack.getTooltipLines().stream().map(Component::getString).toList();
     }
 
     private static Direction facing(Game game) {

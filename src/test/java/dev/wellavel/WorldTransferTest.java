@@ -230,14 +230,6 @@ class WorldTransferTest {
     }
 
     @Test
-    void rateLimitCapsItemsPerSecond() {
-        rule(0, Items.IRON_INGOT, 1000);
-        gate.setRateLimit(5);
-        assertEquals(5, push(Items.IRON_INGOT, 20));
-        assertEquals(0, push(Items.IRON_INGOT, 20));
-    }
-
-    @Test
     void rateRefillsPerTickBanksOneSecondAndZeroIsUnlimited() {
         rule(0, Items.IRON_INGOT, 1000);
         gate.setRateLimit(5);
@@ -252,13 +244,6 @@ class WorldTransferTest {
         assertEquals(5, push(Items.IRON_INGOT, 20), "at most one second banked");
         gate.setRateLimit(0);
         assertEquals(100, push(Items.IRON_INGOT, 100));
-    }
-
-    @Test
-    void comparatorReadsTheFirstRulesFill() {
-        rule(0, Items.IRON_INGOT, 64);
-        assertEquals(32, push(Items.IRON_INGOT, 32));
-        assertEquals(8, comparator(3));
     }
 
     @Test

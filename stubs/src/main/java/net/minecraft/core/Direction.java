@@ -39,10 +39,6 @@ public enum Direction {
         };
     }
 
-    public boolean isHorizontal() {
-        return stepY == 0;
-    }
-
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
     }

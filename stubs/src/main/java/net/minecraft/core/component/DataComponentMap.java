@@ -17,10 +17,6 @@ public final class DataComponentMap implements DataComponentGetter {
         return (T) values.get(type);
     }
 
-    public DataComponentPatch asPatch() {
-        return DataComponentPatch.of(values);
-    }
-
     public static Builder builder() {
         return new Builder();
     }

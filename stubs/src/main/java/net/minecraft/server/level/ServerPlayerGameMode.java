@@ -58,7 +58,7 @@ public final class ServerPlayerGameMode {
     public List<ItemStack> destroyBlock(BlockPos pos) {
         ServerLevel level = player.level();
         BlockState state = level.getBlockState(pos);
-        if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, state, player)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, player)).isCanceled()) {
             return List.of();
         }
         BlockEntity be = level.getBlockEntity(pos);

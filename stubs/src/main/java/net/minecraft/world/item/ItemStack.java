@@ -11,7 +11,6 @@ import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
@@ -107,10 +106,10 @@ public final class ItemStack implements DataComponentGetter {
     }
 
     /** The name line, then whatever the tooltip listeners add. */
-    public List<Component> getTooltipLines(Player player) {
+    public List<Component> getTooltipLines() {
         List<Component> lines = new ArrayList<>();
         lines.add(getHoverName());
-        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines));
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, lines));
         return lines;
     }
 

@@ -99,10 +99,6 @@ public class ModConfigSpec {
             return translation;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         private void load(String raw) {
             T parsed = raw == null ? null : parse(raw);
             value = parsed == null ? defaultValue : parsed;

@@ -19,10 +19,6 @@ public final class FluidStack {
         return fluid;
     }
 
-    public int getAmount() {
-        return amount;
-    }
-
     public boolean isEmpty() {
         return fluid == Fluids.EMPTY || amount <= 0;
     }

@@ -27,10 +27,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Host: attaches the screen to the game at the given size, then builds it. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -58,10 +54,6 @@ public abstract class Screen {
         if (listener != null) {
             listener.setFocused(true);
         }
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public boolean keyPressed(KeyEvent event) {

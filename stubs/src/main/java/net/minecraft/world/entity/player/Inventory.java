@@ -30,14 +30,4 @@ public class Inventory extends SimpleContainer {
         }
         return stack.isEmpty();
     }
-
-    /** Counts the items of a kind. */
-    public int countItem(net.minecraft.world.item.Item item) {
-        int count = 0;
-        for (int i = 0; i < getContainerSize(); i++) {
-            count += getItem(i).is(item) ? getItem(i).getCount() : 0;
-        }
-        return count;
-    }
-
 }

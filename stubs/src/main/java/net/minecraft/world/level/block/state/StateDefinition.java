@@ -2,28 +2,21 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 
 import net.minecraft.world.level.block.state.properties.Property;
 
 public final class StateDefinition<O, S> {
-    private final List<Property<?>> properties;
     private final S any;
 
-    private StateDefinition(List<Property<?>> properties, S any) {
-        this.properties = properties;
+    private StateDefinition(S any) {
         this.any = any;
     }
 
     /** The state with each property at its first possible value. */
     public S any() {
         return any;
-    }
-
-    public List<Property<?>> getProperties() {
-        return properties;
     }
 
     public static final class Builder<O, S> {
@@ -42,7 +35,7 @@ public final class StateDefinition<O, S> {
         }
 
         public StateDefinition<O, S> create(BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
-            return new StateDefinition<>(List.copyOf(values.keySet()), factory.apply(owner, Map.copyOf(values)));
+            return new StateDefinition<>(factory.apply(owner, Map.copyOf(values)));
         }
     }
 }

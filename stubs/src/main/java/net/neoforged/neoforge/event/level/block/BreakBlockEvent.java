@@ -4,21 +4,17 @@ package net.neoforged.neoforge.event.level.block;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class BreakBlockEvent extends Event implements ICancellableEvent {
     private final Level level;
     private final BlockPos pos;
-    private final BlockState state;
     private final Player player;
-    private boolean notifyClient;
 
-    public BreakBlockEvent(Level level, BlockPos pos, BlockState state, Player player) {
+    public BreakBlockEvent(Level level, BlockPos pos, Player player) {
         this.level = level;
         this.pos = pos;
-        this.state = state;
         this.player = player;
     }
 
@@ -30,19 +26,11 @@ public class BreakBlockEvent extends Event implements ICancellableEvent {
         return pos;
     }
 
-    public BlockState getState() {
-        return state;
-    }
-
     public Player getPlayer() {
         return player;
     }
 
+    /** The stand-in's client draws no blocks, so there is nothing to resend. */
     public void setNotifyClient(boolean notifyClient) {
-        this.notifyClient = notifyClient;
-    }
-
-    public boolean notifyClient() {
-        return notifyClient;
     }
 }
