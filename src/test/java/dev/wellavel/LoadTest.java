@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.wellavel.client.TooltipHandler;
 import dev.wellavel.client.WellaVelScreen;
 import dev.wellavel.config.QGClientConfig;
 import dev.wellavel.config.QGConfig;
@@ -13,8 +12,10 @@ import dev.wellavel.data.QGData;
 import dev.wellavel.network.MenuActionPayload;
 import dev.wellavel.network.RuleClickPayload;
 import dev.wellavel.network.SettingsSyncPayload;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -56,10 +57,9 @@ class LoadTest {
         assertTrue(CreativeModeTabs.TABS.get(CreativeModeTabs.BUILDING_BLOCKS).getDisplayItems().isEmpty());
         assertTrue(ModLoader.container().getCustomExtension(IConfigScreenFactory.class).isPresent());
         assertTrue(new ItemStack(Game.item("quota_card")).getTooltipLines().size() > 1, "tooltip listener");
-        assertNotNull(TooltipHandler.class);
-        assertTrue(net.minecraft.client.gui.screens.MenuScreens.create(BuiltInRegistries.MENU.getValue(WellaVel.id("quota_gate")),
-                new dev.wellavel.menu.WellaVelMenu(1, game.owner.getInventory()), game.owner.getInventory(),
-                net.minecraft.network.chat.Component.literal("")) instanceof WellaVelScreen);
+        var menuType = BuiltInRegistries.MENU.getValue(WellaVel.id("quota_gate"));
+        assertTrue(MenuScreens.create(menuType, menuType.create(1, game.owner.getInventory()), game.owner.getInventory(),
+                Component.literal("")) instanceof WellaVelScreen);
     }
 
     @Test
