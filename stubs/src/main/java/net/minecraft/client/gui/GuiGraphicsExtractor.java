@@ -54,14 +54,18 @@ public class GuiGraphicsExtractor {
         }
     }
 
+    /** Over an empty pixel the colour is kept with its alpha; over a drawn one it is mixed in by its alpha. */
     private static int blend(int under, int over, int alpha) {
+        if (under >>> 24 == 0) {
+            return over;
+        }
         int out = 0xFF000000;
         for (int shift = 0; shift < 24; shift += 8) {
             int u = under >> shift & 0xFF;
             int o = over >> shift & 0xFF;
             out |= (o * alpha + u * (255 - alpha)) / 255 << shift;
         }
-        return alpha == 0 ? under : (under >>> 24 == 0 && alpha < 255 ? (alpha << 24) | (over & 0xFFFFFF) : out);
+        return out;
     }
 
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
