@@ -87,11 +87,17 @@ public final class Game {
         return (ChestBlockEntity) level.getBlockEntity(chestPos);
     }
 
-    /** Items the chest holds of a kind. */
+    /** Items the chest in front of the gate holds of a kind. */
     public long inChest(Item item) {
+        return count(chestPos, item);
+    }
+
+    /** Items the chest at pos holds of a kind. */
+    public long count(BlockPos pos, Item item) {
+        var items = ((ChestBlockEntity) level.getBlockEntity(pos)).items;
         long sum = 0;
-        for (int i = 0; i < chest().items.size(); i++) {
-            sum += chest().items.getResource(i).getItem() == item ? chest().items.getAmountAsLong(i) : 0;
+        for (int i = 0; i < items.size(); i++) {
+            sum += items.getResource(i).getItem() == item ? items.getAmountAsLong(i) : 0;
         }
         return sum;
     }

@@ -15,7 +15,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.TankBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
@@ -54,15 +53,6 @@ class WorldTransferTest {
     private void rule(int slot, Item item, long limit) {
         assertTrue(gate.setRuleFromStack(slot, new ItemStack(item)));
         gate.setLimit(slot, limit);
-    }
-
-    private long count(BlockPos pos, Item item) {
-        var items = ((ChestBlockEntity) game.level.getBlockEntity(pos)).items;
-        long sum = 0;
-        for (int i = 0; i < items.size(); i++) {
-            sum += items.getResource(i).getItem() == item ? items.getAmountAsLong(i) : 0;
-        }
-        return sum;
     }
 
     private long tank(BlockPos pos) {
@@ -174,7 +164,7 @@ class WorldTransferTest {
         gate.applySettings(gate.settings().withMode(2));
         assertEquals(30, push(Direction.NORTH, Items.IRON_INGOT, 30, true));
         assertEquals(10, game.inChest(Items.IRON_INGOT));
-        assertEquals(20, count(above, Items.IRON_INGOT));
+        assertEquals(20, game.count(above, Items.IRON_INGOT));
     }
 
     @Test
@@ -186,12 +176,12 @@ class WorldTransferTest {
         assertNull(game.level.getCapability(Capabilities.Item.BLOCK, game.gatePos, Direction.UP), "overflow face");
         assertEquals(30, push(Direction.NORTH, Items.IRON_INGOT, 30, true));
         assertEquals(10, game.inChest(Items.IRON_INGOT), "overflow set to the front falls back to another side");
-        assertEquals(20, count(above, Items.IRON_INGOT));
+        assertEquals(20, game.count(above, Items.IRON_INGOT));
 
         Game.config("server", "allow_overflow = false\n");
         assertEquals(0, push(Direction.NORTH, Items.IRON_INGOT, 5, true), "like KEEP_MAX: nothing sideways");
         assertEquals(0, push(Direction.NORTH, Items.GOLD_INGOT, 5, true), "like KEEP_MAX: no rule, refused");
-        assertEquals(20, count(above, Items.IRON_INGOT));
+        assertEquals(20, game.count(above, Items.IRON_INGOT));
 
         Game.config("server", null);
         game.level.removeBlock(above);
