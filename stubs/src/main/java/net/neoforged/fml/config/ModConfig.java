@@ -74,8 +74,7 @@ public class ModConfig {
 
     private String stamp() {
         try {
-            return Files.exists(file) ? Files.getLastModifiedTime(file).toMillis() + "/" + Files.size(file)
-                    + "/" + Files.readString(file).hashCode() : "none";
+            return Files.exists(file) ? Files.getLastModifiedTime(file) + "/" + Files.size(file) : "none";
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
