@@ -329,7 +329,7 @@ class ScreenTest {
     }
 
     @Test
-    void controlButtonsCycleForwardAndRightClickOrScrollUpBackward() {
+    void controlButtonsCycleAndListAndAccessIgnoreDirection() {
         open();
         StringBuilder seen = new StringBuilder();
         int[] buttons = {WellaVelMenu.SLOT_BTN_MODE, WellaVelMenu.SLOT_BTN_LIST, WellaVelMenu.SLOT_BTN_SIDE,
@@ -354,8 +354,9 @@ class ScreenTest {
             }
             seen.append(';');
         }
-        // left, right, scroll up, scroll down; the overflow side skips the front (down, 0).
-        assertEquals("72: 1 0 2 0;73: 0 1 0 1;74: 2 1 5 1;75: 1 0 2 0;76: 1 0 5 0;77: 1 0 3 0;", seen.toString());
+        // left, right, scroll up, scroll down; the overflow side skips the front (down, 0);
+        // the list toggles and access steps forward on either click, and both ignore scroll.
+        assertEquals("72: 1 0 2 0;73: 0 1 1 1;74: 2 1 5 1;75: 1 2 2 2;76: 1 0 5 0;77: 1 0 3 0;", seen.toString());
     }
 
     @Test

@@ -230,7 +230,7 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
                     send(2, dir, 0);
             // access
             case 75 ->
-                    send(3, dir, 0);
+                    send(3, 0, 0);
             // output side
             case 76 ->
                     send(8, dir, 0);
@@ -274,10 +274,6 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
             }
             if (hovered != null && WellaVelMenu.isFieldSlot(hovered.index)) {
                 stepLimit(WellaVelMenu.cardOf(hovered.index), dir, shiftDown());
-                return true;
-            }
-            if (hovered != null && (hovered.index == 73 || hovered.index == 75)) {
-                send(hovered.index == 73 ? 1 : 3, -dir, 0);
                 return true;
             }
             if (hovered != null && hovered.index == 72) {

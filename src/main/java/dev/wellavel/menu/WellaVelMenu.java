@@ -321,7 +321,7 @@ public class WellaVelMenu extends AbstractContainerMenu {
 			case ACTION_LIST -> be.toggleWhitelist();
 			case ACTION_SIDE -> be.cycleOverflowSide(arg < 0 ? -1 : 1);
 			case ACTION_ACCESS -> {
-				if (be.access().cycle(sender, arg))
+				if (be.access().cycle(sender))
 					be.setChanged();
 				else
 					sender.sendOverlayMessage(Component.translatable("message.quota_gate.not_owner"));

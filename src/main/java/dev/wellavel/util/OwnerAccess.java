@@ -1,7 +1,5 @@
 package dev.wellavel.util;
 
-import dev.wellavel.logic.QuotaMath;
-
 import java.util.UUID;
 
 import net.minecraft.world.entity.player.Player;
@@ -65,12 +63,12 @@ public final class OwnerAccess {
         return false;
     }
 
-    public boolean cycle(Player player, int dir) {
+    public boolean cycle(Player player) {
         if (!canManage(player)) return false;
         // The first player to cycle an unclaimed block becomes its owner.
         if (ownerId == null) setOwner(player);
-        // Cycles open, team, private, then back to open, so 2 becomes 0; a negative dir goes backward.
-        accessMode = QuotaMath.cycle(accessMode, 3, dir < 0 ? -1 : 1);
+        // Cycles open, team, private, then back to open, so 2 becomes 0.
+        accessMode = (accessMode + 1) % 3;
         return true;
     }
 
