@@ -212,8 +212,8 @@ public final class QuotaItemHandler implements ResourceHandler<ItemResource> {
             // the reservoir part does not count toward the target's limits.
             if (inTarget > 0) {
                 for (int k = 0; k < n; k++) {
-                    // Every matched slot gets the full target amount, even when several rules
-                    // share a slot.
+                    // Every matched slot gets the full target amount once: QuotaSettings keeps
+                    // at most one rule per slot.
                     pendingBySlot[rules.get(matchIdx[k]).slot] += inTarget;
                 }
             }
