@@ -14,18 +14,27 @@ import dev.wellavel.util.ComparatorTracker;
 import dev.wellavel.util.OwnerAccess;
 import dev.wellavel.util.RedstoneCache;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponentGetter;
 import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentPatch;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -35,8 +44,10 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.capabilities.BlockCapabilityCache;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.fluid.FluidResource;
+import net.neoforged.neoforge.transfer.fluid.FluidUtil;
 import net.neoforged.neoforge.transfer.item.ItemResource;
 
 import org.jspecify.annotations.Nullable;
@@ -279,7 +290,7 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
         }
         var target = level.getBlockState(worldPosition.relative(facing()));
         // The +1 keeps 0 free for air. Example: a block with registry id 5 reports 6.
-        return target.isAir() ? 0 : net.minecraft.core.registries.BuiltInRegistries.BLOCK.getId(target.getBlock()) + 1;
+        return target.isAir() ? 0 : BuiltInRegistries.BLOCK.getId(target.getBlock()) + 1;
     }
 
     // --- Counting -------------------------------------------------------
@@ -293,10 +304,10 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
         return target == null ? 0 : countItem(target, rule);
     }
 
-    public static long countItem(net.neoforged.neoforge.transfer.ResourceHandler<net.neoforged.neoforge.transfer.item.ItemResource> handler, CompiledRules.Rule rule) {
+    public static long countItem(ResourceHandler<ItemResource> handler, CompiledRules.Rule rule) {
         long sum = 0;
         for (int i = 0, size = handler.size(); i < size; i++) {
-            net.neoforged.neoforge.transfer.item.ItemResource resource = handler.getResource(i);
+            ItemResource resource = handler.getResource(i);
             if (!resource.isEmpty() && rule.matchesItem(resource)) {
                 sum += handler.getAmountAsLong(i);
             }
@@ -304,10 +315,10 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
         return sum;
     }
 
-    public static long countFluid(net.neoforged.neoforge.transfer.ResourceHandler<net.neoforged.neoforge.transfer.fluid.FluidResource> handler, CompiledRules.Rule rule) {
+    public static long countFluid(ResourceHandler<FluidResource> handler, CompiledRules.Rule rule) {
         long sum = 0;
         for (int i = 0, size = handler.size(); i < size; i++) {
-            net.neoforged.neoforge.transfer.fluid.FluidResource resource = handler.getResource(i);
+            FluidResource resource = handler.getResource(i);
             if (!resource.isEmpty() && rule.matchesFluid(resource.getFluid())) {
                 sum += handler.getAmountAsLong(i);
             }
@@ -463,7 +474,7 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
             viewAt = now;
             // Zeroed first so slots without a rule read 0. Every rule.slot must be 0 to 8, the
             // size of viewCounts.
-            java.util.Arrays.fill(viewCounts, 0);
+            Arrays.fill(viewCounts, 0);
             CompiledRules rules = rules();
             for (int i = 0; i < rules.size(); i++) {
                 CompiledRules.Rule rule = rules.get(i);
@@ -573,7 +584,7 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
     // Resets the slot's limit to the default for its icon. No icon, no limit to reset.
     public void resetLimit(int slot) {
         QuotaRule rule = settings.rule(slot);
-        net.minecraft.world.item.Item icon = rule == null ? null : CompiledRules.item(rule.icon());
+        Item icon = rule == null ? null : CompiledRules.item(rule.icon());
         if (icon != null) {
             applySettings(settings.withRule(slot, rule.withLimit(QGData.defaultLimit(icon, rule.isFluid()))));
         }
@@ -617,11 +628,11 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
         if (rule == null) {
             return;
         }
-        net.minecraft.world.item.Item icon = CompiledRules.item(rule.icon());
+        Item icon = CompiledRules.item(rule.icon());
         if (icon == null) {
             return;
         }
-        java.util.List<QuotaRule> options = ruleOptions(slot, rule, icon);
+        List<QuotaRule> options = ruleOptions(slot, rule, icon);
         // Find the current option by kind and key; -1 if the rule matches none of them.
         int current = -1;
         for (int i = 0; i < options.size(); i++) {
@@ -637,14 +648,14 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
 
     // The cycle options for a rule of this icon, in order: item, exact components, tags, then the
     // contained fluid.
-    private static java.util.List<QuotaRule> ruleOptions(int slot, QuotaRule rule, net.minecraft.world.item.Item icon) {
+    private static List<QuotaRule> ruleOptions(int slot, QuotaRule rule, Item icon) {
         Identifier iconId = rule.icon();
-        net.minecraft.core.component.DataComponentPatch patch = rule.components();
+        DataComponentPatch patch = rule.components();
         // Item options keep the rule's limit only when it was already an item rule, and the fluid
         // option keeps it only when it was a fluid rule. The other side gets the icon's default
         // limit.
         long itemLimit = rule.isFluid() ? QGData.defaultLimit(icon, false) : rule.limit();
-        java.util.List<QuotaRule> options = new java.util.ArrayList<>();
+        List<QuotaRule> options = new ArrayList<>();
         // The plain item option is always present, so the option list is never empty.
         options.add(new QuotaRule(slot, 0, iconId, iconId, itemLimit, patch));
         // Component match only when the rule carries components.
@@ -653,13 +664,13 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
         }
         // Every tag the item holds, sorted for a stable order.
         icon.builtInRegistryHolder().tags()
-                .map(net.minecraft.tags.TagKey::location).sorted(java.util.Comparator.comparing(Identifier::toString))
+                .map(TagKey::location).sorted(Comparator.comparing(Identifier::toString))
                 .forEach(tag -> options.add(new QuotaRule(slot, 1, tag, iconId, itemLimit, patch)));
         // Fluid option when the item contains a fluid.
         Fluid fluid = containedFluid(ItemResource.of(icon, patch).toStack(1));
         if (fluid != null) {
             long fluidLimit = rule.isFluid() ? rule.limit() : QGData.defaultLimit(icon, true);
-            options.add(new QuotaRule(slot, 2, net.minecraft.core.registries.BuiltInRegistries.FLUID.getKey(fluid), iconId, fluidLimit, patch));
+            options.add(new QuotaRule(slot, 2, BuiltInRegistries.FLUID.getKey(fluid), iconId, fluidLimit, patch));
         }
         return options;
     }
@@ -671,12 +682,12 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
         if (stack == null || stack.isEmpty()) {
             return null;
         }
-        net.minecraft.world.item.Item item = stack.getItem();
-        Identifier itemId = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(item);
-        net.minecraft.core.component.DataComponentPatch patch = stack.getComponentsPatch();
+        Item item = stack.getItem();
+        Identifier itemId = BuiltInRegistries.ITEM.getKey(item);
+        DataComponentPatch patch = stack.getComponentsPatch();
         Fluid fluid = containedFluid(stack);
         if (fluid != null) {
-            return new QuotaRule(slot, 2, net.minecraft.core.registries.BuiltInRegistries.FLUID.getKey(fluid),
+            return new QuotaRule(slot, 2, BuiltInRegistries.FLUID.getKey(fluid),
                     itemId, QGData.defaultLimit(item, true), patch);
         }
         return new QuotaRule(slot, 0, itemId, itemId, QGData.defaultLimit(item, false), patch);
@@ -684,8 +695,8 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
 
     // The source fluid a stack contains, or null when it holds none.
     public static @Nullable Fluid containedFluid(ItemStack stack) {
-        net.neoforged.neoforge.fluids.FluidStack contained =
-                net.neoforged.neoforge.transfer.fluid.FluidUtil.getFirstStackContained(stack);
+        FluidStack contained =
+                FluidUtil.getFirstStackContained(stack);
         return contained.isEmpty() ? null : CompiledRules.source(contained.getFluid());
     }
 

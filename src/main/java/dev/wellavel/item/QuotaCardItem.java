@@ -4,7 +4,6 @@ import dev.wellavel.block.WellaVelBlockEntity;
 import dev.wellavel.registry.QGRegistries;
 import dev.wellavel.rules.QuotaSettings;
 
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
