@@ -93,9 +93,9 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
     private long passedFluid;
 
     // Per-slot count of the target's contents, valid for the configured number of ticks.
-    private final long[] cachedCount = new long[9];
-    private final long[] cachedAt = new long[9];
-    private final boolean[] cachedValid = new boolean[9];
+    private final long[] cachedCount = new long[QuotaMath.MAX_RULES];
+    private final long[] cachedAt = new long[QuotaMath.MAX_RULES];
+    private final boolean[] cachedValid = new boolean[QuotaMath.MAX_RULES];
 
     private boolean comparatorPending;
     private long comparatorRequestedAt;
@@ -105,7 +105,7 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
     private long pulseEnd;
 
     // Target contents for the rules screen, refreshed on an interval.
-    private final long[] viewCounts = new long[9];
+    private final long[] viewCounts = new long[QuotaMath.MAX_RULES];
     private long viewAt;
     private boolean viewValid;
 
@@ -185,7 +185,7 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     public boolean overflowActive() {
-        return settings.mode() == 2 && QGConfig.allowOverflow();
+        return settings.mode() == QuotaMath.MODE_OVERFLOW && QGConfig.allowOverflow();
     }
 
     public @Nullable ResourceHandler<ItemResource> itemHandlerFor(@Nullable Direction side) {
@@ -207,7 +207,7 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
         if (side == facing()) {
             return false; // outgoing only
         }
-        return settings.mode() != 2 || side != overflowDirection(); // overflow is output-only
+        return settings.mode() != QuotaMath.MODE_OVERFLOW || side != overflowDirection(); // overflow is output-only
     }
 
     public QuotaItemHandler itemHandler() {
@@ -352,7 +352,7 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     private void invalidateCountCache() {
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < QuotaMath.MAX_RULES; i++) {
             cachedValid[i] = false;
         }
         viewValid = false;
@@ -369,7 +369,7 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
             passedItems = saturatedAdd(passedItems, passed);
         }
         // Keep valid cached counts in step with what was just inserted.
-        for (int slot = 0; slot < 9; slot++) {
+        for (int slot = 0; slot < QuotaMath.MAX_RULES; slot++) {
             // Invalid slots are left alone, so their next read recounts. insertedBySlot must have
             // at least nine entries.
             if (insertedBySlot[slot] > 0 && cachedValid[slot]) {
@@ -449,7 +449,7 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
         comparatorValue = first == null ? 0 : QuotaMath.comparatorSignal(countInTarget(first), first.limit);
         comparator.update(level, worldPosition, getBlockState().getBlock(), comparatorValue);
         // Pulse mode: start a short pulse when the signal rises to 15.
-        if (settings.redstoneMode() == 3 && comparatorValue == 15 && previous < 15
+        if (settings.redstoneMode() == QuotaMath.REDSTONE_PULSE && comparatorValue == 15 && previous < 15
                 && first != null && level != null && !pulseActive) {
             // The rising-edge check and the pulseActive guard mean a running pulse is never
             // extended, and a signal that stays at 15 does not pulse again.
@@ -481,7 +481,7 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
                 viewCounts[rule.slot] = countInTarget(rule);
             }
         }
-        return slot >= 0 && slot < 9 ? viewCounts[slot] : 0;
+        return slot >= 0 && slot < QuotaMath.MAX_RULES ? viewCounts[slot] : 0;
     }
 
     // --- Mutations (all funnel through applySettings) -------------------
@@ -532,7 +532,7 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     public void cycleMode(int dir) {
-        applySettings(settings.withMode(QuotaMath.cycle(settings.mode(), 3, dir)));
+        applySettings(settings.withMode(QuotaMath.cycle(settings.mode(), QuotaMath.MODE_COUNT, dir)));
     }
 
     public void toggleWhitelist() {
@@ -599,7 +599,7 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     public void cycleRedstoneMode(int dir) {
-        applySettings(settings.withRedstoneMode(QuotaMath.cycle(settings.redstoneMode(), 4, dir)));
+        applySettings(settings.withRedstoneMode(QuotaMath.cycle(settings.redstoneMode(), QuotaMath.REDSTONE_COUNT, dir)));
         // Runs after applySettings, so the cached power state is re-read under the new mode. Any
         // running pulse is ended whatever the new mode is.
         redstone.invalidate();
@@ -657,20 +657,20 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
         long itemLimit = rule.isFluid() ? QGData.defaultLimit(icon, false) : rule.limit();
         List<QuotaRule> options = new ArrayList<>();
         // The plain item option is always present, so the option list is never empty.
-        options.add(new QuotaRule(slot, 0, iconId, iconId, itemLimit, patch));
+        options.add(new QuotaRule(slot, QuotaMath.KIND_ITEM, iconId, iconId, itemLimit, patch));
         // Component match only when the rule carries components.
         if (!patch.isEmpty()) {
-            options.add(new QuotaRule(slot, 3, iconId, iconId, itemLimit, patch));
+            options.add(new QuotaRule(slot, QuotaMath.KIND_ITEM_EXACT, iconId, iconId, itemLimit, patch));
         }
         // Every tag the item holds, sorted for a stable order.
         icon.builtInRegistryHolder().tags()
                 .map(TagKey::location).sorted(Comparator.comparing(Identifier::toString))
-                .forEach(tag -> options.add(new QuotaRule(slot, 1, tag, iconId, itemLimit, patch)));
+                .forEach(tag -> options.add(new QuotaRule(slot, QuotaMath.KIND_ITEM_TAG, tag, iconId, itemLimit, patch)));
         // Fluid option when the item contains a fluid.
         Fluid fluid = containedFluid(ItemResource.of(icon, patch).toStack(1));
         if (fluid != null) {
             long fluidLimit = rule.isFluid() ? rule.limit() : QGData.defaultLimit(icon, true);
-            options.add(new QuotaRule(slot, 2, BuiltInRegistries.FLUID.getKey(fluid), iconId, fluidLimit, patch));
+            options.add(new QuotaRule(slot, QuotaMath.KIND_FLUID, BuiltInRegistries.FLUID.getKey(fluid), iconId, fluidLimit, patch));
         }
         return options;
     }
@@ -687,10 +687,10 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
         DataComponentPatch patch = stack.getComponentsPatch();
         Fluid fluid = containedFluid(stack);
         if (fluid != null) {
-            return new QuotaRule(slot, 2, BuiltInRegistries.FLUID.getKey(fluid),
+            return new QuotaRule(slot, QuotaMath.KIND_FLUID, BuiltInRegistries.FLUID.getKey(fluid),
                     itemId, QGData.defaultLimit(item, true), patch);
         }
-        return new QuotaRule(slot, 0, itemId, itemId, QGData.defaultLimit(item, false), patch);
+        return new QuotaRule(slot, QuotaMath.KIND_ITEM, itemId, itemId, QGData.defaultLimit(item, false), patch);
     }
 
     // The source fluid a stack contains, or null when it holds none.
@@ -787,7 +787,7 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
                     if (canManage(viewer)) {
                         flags |= 8;
                     }
-                    if (settings.mode() == 2 && overflowActive()) {
+                    if (settings.mode() == QuotaMath.MODE_OVERFLOW && overflowActive()) {
                         // Flag whether something on the overflow side can receive.
                         ensureCaches();
                         boolean receiver = (itemOverflowCache != null && itemOverflowCache.getCapability() != null)

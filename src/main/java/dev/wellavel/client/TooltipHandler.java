@@ -65,7 +65,7 @@ public final class TooltipHandler {
                 break;
             }
             // Mode 1 shows rules without a limit.
-            Component limit = settings.mode() == 1
+            Component limit = settings.mode() == QuotaMath.MODE_PASS_ONLY
                     ? Component.literal("")
                     : Component.literal(" <= " + QuotaMath.formatCompact(rule.limit()) + (rule.isFluid() ? " mB" : ""));
             tooltip.add(Component.literal("  ")

@@ -23,7 +23,7 @@ public final class QGConfig {
                         "How many rule cards of a Quota Gate are active (1 - 9).",
                         "Cards above this number are shown as disabled and ignored; their content is kept.")
                 .translation("quota_gate.configuration.max_rules")
-                .defineInRange("max_rules", QGConfig.DEFAULT_MAX_RULES, 1, 9);
+                .defineInRange("max_rules", QGConfig.DEFAULT_MAX_RULES, 1, QuotaMath.MAX_RULES);
 
         ALLOW_OVERFLOW = b.comment(
                         "Allow the OVERFLOW mode to push the excess into the block on the chosen side.",
@@ -38,7 +38,7 @@ public final class QGConfig {
                         "Insertions through the gate itself are added to the cached value immediately; items that reach the",
                         "target in other ways are only seen after the cache expires. Changing the rules clears the cache.")
                 .translation("quota_gate.configuration.count_cache_ticks")
-                .defineInRange("count_cache_ticks", QGConfig.DEFAULT_COUNT_CACHE_TICKS, 0, 1200);
+                .defineInRange("count_cache_ticks", QGConfig.DEFAULT_COUNT_CACHE_TICKS, 0, QuotaMath.MAX_CACHE_TICKS);
 
         SPEC = b.build();
     }

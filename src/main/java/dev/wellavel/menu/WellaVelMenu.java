@@ -48,7 +48,7 @@ public class WellaVelMenu extends AbstractContainerMenu {
 	 * Seven fixed values plus a low and high half for each of 9 cards gives 25; counts occupy
 	 * indexes 7 to 24, card n at 7 + 2n and 8 + 2n.
 	 */
-	public static final int DATA_COUNT = 7 + 2 * 9;
+	public static final int DATA_COUNT = D_COUNTS + 2 * QuotaMath.MAX_RULES;
 
 	public static final int F_LOCKED = 1 << 0, F_ITEM_TARGET = 1 << 1, F_FLUID_TARGET = 1 << 2,
 			F_MANAGE = 1 << 3, F_OVERFLOW_RECEIVER = 1 << 4, F_OVERFLOW_ALLOWED = 1 << 5;
@@ -134,12 +134,12 @@ public class WellaVelMenu extends AbstractContainerMenu {
 			addSlot(new Slot(playerInventory, col, 8 + col * 18, INVENTORY_Y + 58));
 
 		// Rule icon display, inset 2px into each card.
-		for (int card = 0; card < 9; card++)
+		for (int card = 0; card < QuotaMath.MAX_RULES; card++)
 			addSlot(new RuleSlot(card, cardX(card) + 2, cardY(card) + 2));
 		// Per-card kind button, then two field buttons per card.
-		for (int card = 0; card < 9; card++)
+		for (int card = 0; card < QuotaMath.MAX_RULES; card++)
 			addSlot(new ControlSlot(cardX(card) + 2, cardY(card) + CONTROLS_Y, card));
-		for (int card = 0; card < 9; card++) {
+		for (int card = 0; card < QuotaMath.MAX_RULES; card++) {
 			addSlot(new ControlSlot(cardX(card) + 20, cardY(card) + 2, card));
 			addSlot(new ControlSlot(cardX(card) + 36, cardY(card) + 2, card));
 		}
@@ -150,8 +150,8 @@ public class WellaVelMenu extends AbstractContainerMenu {
 		addSlot(new ControlSlot(BTN_SIDE_X, CONTROLS_Y, -1)); // overflow side
 		addSlot(new ControlSlot(BTN_ACCESS_X, CONTROLS_Y, -1)); // access mode
 		addSlot(new TargetSlot(BTN_OUTPUT_X, CONTROLS_Y));
-		addSlot(new ControlSlot(BTN_REDSTONE_X, CONTROLS_Y, -1)); // redstone pulse mode
-		addSlot(new ControlSlot(RATE_X, CONTROLS_Y, -1));       // pulse-rate step
+		addSlot(new ControlSlot(BTN_REDSTONE_X, CONTROLS_Y, -1)); // redstone mode
+		addSlot(new ControlSlot(RATE_X, CONTROLS_Y, -1));       // rate limit
 		addSlot(new ControlSlot(96, CONTROLS_Y, -1));           // second rate slot
 	}
 
@@ -232,7 +232,7 @@ public class WellaVelMenu extends AbstractContainerMenu {
 	public int maxRules() {
 		// A zero value, as in fresh client data before the first sync, falls back to 9 before
 		// clamping.
-		return QuotaMath.clampMaxRules(data.get(D_MAX_RULES) == 0 ? 9 : data.get(D_MAX_RULES));
+		return QuotaMath.clampMaxRules(data.get(D_MAX_RULES) == 0 ? QuotaMath.MAX_RULES : data.get(D_MAX_RULES));
 	}
 
 	public boolean isCardEnabled(int card) {
@@ -298,7 +298,7 @@ public class WellaVelMenu extends AbstractContainerMenu {
 	public void handleRuleClick(ServerPlayer sender, int card) {
 		// Checks only the 0-8 range; a false result from setRuleFromStack is reported to the
 		// player.
-		if (!allowed(sender) || card < 0 || card >= 9)
+		if (!allowed(sender) || card < 0 || card >= QuotaMath.MAX_RULES)
 			return;
 		ItemStack carried = getCarried();
 		// An empty carried stack clears the card.
@@ -361,7 +361,7 @@ public class WellaVelMenu extends AbstractContainerMenu {
 	}
 
 	private static boolean validCard(int card) {
-		return card >= 0 && card < 9;
+		return card >= 0 && card < QuotaMath.MAX_RULES;
 	}
 
 	private boolean allowed(ServerPlayer sender) {

@@ -52,21 +52,21 @@ public final class CompiledRules {
         public boolean matchesItem(ItemResource resource) {
             // Exact rules compare the whole resource, components included. Other item kinds
             // compare only the Item.
-            if (kind == 3) {
-                return QuotaMath.matches(kind, exact, 0, resource, null);
+            if (kind == QuotaMath.KIND_ITEM_EXACT) {
+                return QuotaMath.matches(kind, exact, QuotaMath.RES_ITEM, resource, null);
             }
-            return QuotaMath.matches(kind, item, 0, resource.getItem(), tagTest);
+            return QuotaMath.matches(kind, item, QuotaMath.RES_ITEM, resource.getItem(), tagTest);
         }
 
         /** Fluid branch of {@link QuotaMath#matches} against a fluid source. */
         public boolean matchesFluid(Fluid candidate) {
             // The candidate is reduced to its source fluid, the same form fluid() stores, so
             // flowing and still variants match one rule.
-            return QuotaMath.matches(kind, fluid, 1, source(candidate), null);
+            return QuotaMath.matches(kind, fluid, QuotaMath.RES_FLUID, source(candidate), null);
         }
 
         public boolean isFluid() {
-            return kind == 2;
+            return kind == QuotaMath.KIND_FLUID;
         }
     }
 
@@ -170,24 +170,24 @@ public final class CompiledRules {
     // Kinds: 0 item, 1 tag, 2 fluid, 3 exact item; unknown kinds or unresolvable ids yield null.
     private static Rule compileOne(QuotaRule rule) {
         return switch (rule.kind()) {
-            case 2 -> {
+            case QuotaMath.KIND_FLUID -> {
                 Fluid fluid = fluid(rule.key());
                 yield fluid == null ? null : new Rule(rule.slot(), rule.kind(), null, null, fluid, null, rule.limit());
             }
             // The tag id is not resolved here. A rule naming a tag that does not exist is still
             // kept.
-            case 1 -> {
+            case QuotaMath.KIND_ITEM_TAG -> {
                 TagKey<Item> tag = TagKey.create(Registries.ITEM, rule.key());
                 yield new Rule(rule.slot(), rule.kind(), null, tag, null, null, rule.limit());
             }
             // Exact rules keep the plain item as well as the item-plus-components resource.
-            case 3 -> {
+            case QuotaMath.KIND_ITEM_EXACT -> {
                 Item item = item(rule.key());
                 yield item == null ? null
                         : new Rule(rule.slot(), rule.kind(), item, null, null,
                                 ItemResource.of(item, rule.components()), rule.limit());
             }
-            case 0 -> {
+            case QuotaMath.KIND_ITEM -> {
                 Item item = item(rule.key());
                 yield item == null ? null : new Rule(rule.slot(), rule.kind(), item, null, null, null, rule.limit());
             }

@@ -42,15 +42,15 @@ public record QuotaRule(int slot, int kind, Identifier key, Identifier icon, lon
     }
 
     public boolean isFluid() {
-        return kind == 2;
+        return kind == QuotaMath.KIND_FLUID;
     }
 
     public boolean isTag() {
-        return kind == 1;
+        return kind == QuotaMath.KIND_ITEM_TAG;
     }
 
     public boolean isExact() {
-        return kind == 3;
+        return kind == QuotaMath.KIND_ITEM_EXACT;
     }
 
     /**

@@ -51,12 +51,12 @@ public record QuotaSettings(int mode, boolean whitelist, int overflowSide, List<
         List<QuotaRule> clean = new ArrayList<>();
         // Slots 0..8. When two rules share a slot, the first in input order wins and later ones
         // are dropped.
-        boolean[] used = new boolean[9];
+        boolean[] used = new boolean[QuotaMath.MAX_RULES];
         if (rules != null) {
             for (QuotaRule rule : rules) {
                 // Drops rules with out-of-range slots, duplicate slots, unknown kinds, or a null
                 // key or icon.
-                if (rule == null || rule.slot() < 0 || rule.slot() >= 9
+                if (rule == null || rule.slot() < 0 || rule.slot() >= QuotaMath.MAX_RULES
                         || used[rule.slot()] || !QuotaMath.isValidKind(rule.kind())
                         || rule.key() == null || rule.icon() == null) {
                     continue;

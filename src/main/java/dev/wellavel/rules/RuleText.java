@@ -1,5 +1,7 @@
 package dev.wellavel.rules;
 
+import dev.wellavel.logic.QuotaMath;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -14,14 +16,14 @@ public final class RuleText {
     public static Component describe(QuotaRule rule) {
         return switch (rule.kind()) {
             // Tags show their id prefixed with '#'.
-            case 1 -> Component.literal('#' + rule.key().toString());
-            case 2 -> {
+            case QuotaMath.KIND_ITEM_TAG -> Component.literal('#' + rule.key().toString());
+            case QuotaMath.KIND_FLUID -> {
                 Fluid fluid = CompiledRules.fluid(rule.key());
                 // Unresolvable ids fall back to the raw id text instead of failing.
                 yield fluid == null ? Component.literal(rule.key().toString())
                         : fluid.getFluidType().getDescription();
             }
-            case 3 -> {
+            case QuotaMath.KIND_ITEM_EXACT -> {
                 Item item = CompiledRules.item(rule.key());
                 if (item == null) {
                     yield Component.literal(rule.key().toString());

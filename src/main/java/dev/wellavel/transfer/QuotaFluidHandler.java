@@ -40,12 +40,12 @@ public final class QuotaFluidHandler implements ResourceHandler<FluidResource> {
      * Scratch indexed by match position k: counts[k] and needCount[k] belong to the rule at
      * matchIdx[k]. Reused on every insert.
      */
-    private final int[] matchIdx = new int[9];
-    private final long[] counts = new long[9];
-    private final boolean[] needCount = new boolean[9];
+    private final int[] matchIdx = new int[QuotaMath.MAX_RULES];
+    private final long[] counts = new long[QuotaMath.MAX_RULES];
+    private final boolean[] needCount = new boolean[QuotaMath.MAX_RULES];
     /** Separate scratch space for the side-effect-free probe ({@link #wouldPass}), so the
      *  rule matcher is never invoked with the routing buffer. */
-    private final int[] probeIdx = new int[9];
+    private final int[] probeIdx = new int[QuotaMath.MAX_RULES];
 
     /** Rate-limit state – snapshotted by the journal (tick-x20 scale, see {@code QuotaMath}). */
     private long rateTokens20;
@@ -55,10 +55,9 @@ public final class QuotaFluidHandler implements ResourceHandler<FluidResource> {
     /** Deltas to apply at a root commit (see item counterpart). */
     private long pendingPassed;
     /**
-     * Indexed by the rule's control slot, not by match position, so two matches sharing a slot add
-     * up in one entry.
+     * Indexed by the rule's control slot, not by match position.
      */
-    private final long[] pendingBySlot = new long[9];
+    private final long[] pendingBySlot = new long[QuotaMath.MAX_RULES];
 
     public QuotaFluidHandler(WellaVelBlockEntity be) {
         this.be = be;
@@ -103,8 +102,8 @@ public final class QuotaFluidHandler implements ResourceHandler<FluidResource> {
         QuotaSettings settings = be.settings();
         boolean matched = be.rules().collectFluidMatches(fluid, probeIdx) > 0;
         return switch (settings.mode()) {
-            case 1 -> matched == settings.whitelist();
-            case 2 -> matched || QGConfig.allowOverflow();
+            case QuotaMath.MODE_PASS_ONLY -> matched == settings.whitelist();
+            case QuotaMath.MODE_OVERFLOW -> matched || QGConfig.allowOverflow();
             default -> matched;
         };
     }
@@ -136,7 +135,7 @@ public final class QuotaFluidHandler implements ResourceHandler<FluidResource> {
         long now = be.getLevel() == null ? 0 : be.getLevel().getGameTime();
         // Fluid amounts are in millibuckets, so the setting is scaled by 1000: a setting of 4
         // gives 4000. Zero stays zero.
-        long cap20 = settings.rateLimit() * 1000L; // 0 = unlimited
+        long cap20 = settings.rateLimit() * (long) QuotaMath.FLUID_RATE_SCALE; // 0 = unlimited
 
         // The rate is settled before matching, so an exhausted window returns 0 without scanning
         // the target.
@@ -147,7 +146,7 @@ public final class QuotaFluidHandler implements ResourceHandler<FluidResource> {
         int nMatched = rules.collectFluidMatches(fluid, matchIdx);
         long room = Long.MAX_VALUE;
         // Mode 1 never counts the target; room stays Long.MAX_VALUE there.
-        if (nMatched > 0 && mode != 1) {
+        if (nMatched > 0 && mode != QuotaMath.MODE_PASS_ONLY) {
             countMatched(target, rules, nMatched);
             for (int k = 0; k < nMatched; k++) {
                 // The tightest matched rule bounds the whole target budget.
@@ -179,7 +178,7 @@ public final class QuotaFluidHandler implements ResourceHandler<FluidResource> {
 
             if (cap20 > 0) {
                 // Tokens are kept at 20x scale: passing 500 mB costs 10000 tokens.
-                rateTokens20 = tokens20 - (long) total * 20L;
+                rateTokens20 = tokens20 - total * 20L;
                 rateTick = now;
                 rateFresh = false;
             }

@@ -44,16 +44,16 @@ public final class QuotaItemHandler implements ResourceHandler<ItemResource> {
     private boolean busy;
 
     // Scratch space (reused every insert - no per-call allocation).
-    private final int[] matchIdx = new int[9];
+    private final int[] matchIdx = new int[QuotaMath.MAX_RULES];
     /**
      * Indexed by match position k, parallel to matchIdx; values are only meaningful after
      * countMatched for the current insert.
      */
-    private final long[] counts = new long[9];
-    private final boolean[] needCount = new boolean[9];
+    private final long[] counts = new long[QuotaMath.MAX_RULES];
+    private final boolean[] needCount = new boolean[QuotaMath.MAX_RULES];
     /** Separate scratch space for the side-effect-free probe ({@link #wouldPass}), so that
      *  the rule matcher is never invoked with the routing buffer. */
-    private final int[] probeIdx = new int[9];
+    private final int[] probeIdx = new int[QuotaMath.MAX_RULES];
 
     /** Rate-limit state – this is what actually gets snapshotted (tick-x20 scale, see {@code QuotaMath}). */
     private long rateTokens20;
@@ -65,7 +65,7 @@ public final class QuotaItemHandler implements ResourceHandler<ItemResource> {
     /**
      * Indexed by control slot, not by match position.
      */
-    private final long[] pendingBySlot = new long[9];
+    private final long[] pendingBySlot = new long[QuotaMath.MAX_RULES];
 
     public QuotaItemHandler(WellaVelBlockEntity be) {
         this.be = be;
@@ -116,8 +116,8 @@ public final class QuotaItemHandler implements ResourceHandler<ItemResource> {
         QuotaSettings s = be.settings();
         boolean matched = be.rules().collectItemMatches(resource, probeIdx) > 0;
         return switch (s.mode()) {
-            case 1 -> matched == s.whitelist();
-            case 2 -> matched || QGConfig.allowOverflow();
+            case QuotaMath.MODE_PASS_ONLY -> matched == s.whitelist();
+            case QuotaMath.MODE_OVERFLOW -> matched || QGConfig.allowOverflow();
             default -> matched;
         };
     }
@@ -171,7 +171,7 @@ public final class QuotaItemHandler implements ResourceHandler<ItemResource> {
             long room = Long.MAX_VALUE;
             // Mode 1 skips counting, so room stays Long.MAX_VALUE and only the whitelist decision
             // applies.
-            if (n > 0 && mode != 1) {
+            if (n > 0 && mode != QuotaMath.MODE_PASS_ONLY) {
                 countMatched(target, rules, n);
                 for (int k = 0; k < n; k++) {
                     long left = QuotaMath.room(rules.get(matchIdx[k]).limit, counts[k]);
@@ -203,7 +203,7 @@ public final class QuotaItemHandler implements ResourceHandler<ItemResource> {
 
             if (cap20 > 0) { // unlimited: do not touch the rate state at all
                 // Tokens are kept at 20x scale: passing 16 items costs 320 tokens.
-                rateTokens20 = tokens20 - (long) total * 20L;
+                rateTokens20 = tokens20 - total * 20L;
                 rateTick = now;
                 rateFresh = false;
             }
