@@ -36,7 +36,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
@@ -416,17 +415,16 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     public void onScheduledTick() {
-        Level lvl = level;
-        if (lvl == null) {
+        if (level == null) {
             return;
         }
         // Order matters: an expired pulse is ended before the recount. That lets a recount in this
         // same tick start a new pulse, and the reschedule below then sees it.
-        long now = lvl.getGameTime();
+        long now = level.getGameTime();
         // End an expired pulse and update neighbours so the signal drops.
         if (pulseActive && now >= pulseEnd) {
             pulseActive = false;
-            lvl.updateNeighborsAt(worldPosition, getBlockState().getBlock());
+            level.updateNeighborsAt(worldPosition, getBlockState().getBlock());
         }
         if (comparatorPending) {
             runComparatorUpdate();
@@ -435,7 +433,7 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
         if (pulseActive) {
             // At least 1 tick. A pulse started just above is due in PULSE_TICKS, so the delay is
             // small and fits an int.
-            lvl.scheduleTick(worldPosition, getBlockState().getBlock(), (int) Math.max(1, pulseEnd - now));
+            level.scheduleTick(worldPosition, getBlockState().getBlock(), (int) Math.max(1, pulseEnd - now));
         }
     }
 
@@ -512,17 +510,16 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
     // Turns the front face to dir, re-pointing the gate at a different target. The caches rebuild
     // on the next ensureCaches().
     public void setOutput(Direction dir) {
-        Level lvl = level;
-        if (lvl == null || lvl.isClientSide() || dir == null || dir == facing()) {
+        if (level == null || level.isClientSide() || dir == null || dir == facing()) {
             return;
         }
         // Flag 3 notifies neighbours and sends the new state to clients. After this, facing()
         // returns dir.
-        lvl.setBlock(worldPosition, getBlockState().setValue(WellaVelBlock.FACING, dir), 3);
+        level.setBlock(worldPosition, getBlockState().setValue(WellaVelBlock.FACING, dir), 3);
         itemOverflowCache = null;
         invalidateCountCache(); // the target just changed; cached counts are about another block
         // The side capabilities may now resolve differently, so make the level's caches re-check.
-        lvl.invalidateCapabilities(worldPosition);
+        level.invalidateCapabilities(worldPosition);
         requestComparatorUpdate();
         setChanged();
     }
@@ -770,22 +767,22 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
         return new ContainerData() {
             @Override
             public int get(int index) {
-                if (index == 0) {
+                if (index == WellaVelMenu.D_FLAGS) {
                     // Bit layout: 1 locked, 2 item target present, 4 fluid target present, 8
                     // viewer can manage, 16 overflow side has a receiver, 32 overflow allowed by
                     // config.
                     int flags = 0;
                     if (isLocked()) {
-                        flags |= 1;
+                        flags |= WellaVelMenu.F_LOCKED;
                     }
                     if (itemTarget() != null) {
-                        flags |= 2;
+                        flags |= WellaVelMenu.F_ITEM_TARGET;
                     }
                     if (fluidTarget() != null) {
-                        flags |= 4;
+                        flags |= WellaVelMenu.F_FLUID_TARGET;
                     }
                     if (canManage(viewer)) {
-                        flags |= 8;
+                        flags |= WellaVelMenu.F_MANAGE;
                     }
                     if (settings.mode() == QuotaMath.MODE_OVERFLOW && overflowActive()) {
                         // Flag whether something on the overflow side can receive.
@@ -793,37 +790,37 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
                         boolean receiver = (itemOverflowCache != null && itemOverflowCache.getCapability() != null)
                                 || (fluidOverflowCache != null && fluidOverflowCache.getCapability() != null);
                         if (receiver) {
-                            flags |= 16;
+                            flags |= WellaVelMenu.F_OVERFLOW_RECEIVER;
                         }
                     }
                     if (QGConfig.allowOverflow()) {
-                        flags |= 32;
+                        flags |= WellaVelMenu.F_OVERFLOW_ALLOWED;
                     }
                     return flags;
                 }
-                if (index == 1) {
+                if (index == WellaVelMenu.D_ACCESS) {
                     return access.accessMode();
                 }
-                if (index == 2) {
+                if (index == WellaVelMenu.D_MAX_RULES) {
                     return QGConfig.maxRules();
                 }
-                if (index == 3) {
+                if (index == WellaVelMenu.D_SIDE) {
                     return overflowDirection().get3DDataValue();
                 }
-                if (index == 4) {
+                if (index == WellaVelMenu.D_FACING) {
                     return facing().get3DDataValue();
                 }
-                if (index == 5) {
+                if (index == WellaVelMenu.D_TARGET_BLOCK) {
                     return targetBlockId();
                 }
-                if (index == 6) {
+                if (index == WellaVelMenu.D_PULSE) {
                     return pulseActive ? 1 : 0;
                 }
-                if (index >= 7 && index < 25) {
+                if (index >= WellaVelMenu.D_COUNTS && index < WellaVelMenu.DATA_COUNT) {
                     // Indices 7 to 24 hold the nine slot counts, two entries each. Index 7 is slot
                     // 0 low, 8 is slot 0 high, and 24 is slot 8 high. Example: a count of
                     // 5,000,000,000 is sent as 705032704 then 1.
-                    int rel = index - 7;
+                    int rel = index - WellaVelMenu.D_COUNTS;
                     long count = viewCount(rel / 2);
                     // Each count is sent as its low and high 32-bit halves.
                     return rel % 2 == 0 ? (int) count : (int) (count >>> 32);
@@ -839,7 +836,7 @@ public class WellaVelBlockEntity extends BlockEntity implements MenuProvider {
             public int getCount() {
                 // Seven fixed entries plus 18 count halves; this must stay in step with the index
                 // ranges in get.
-                return 25;
+                return WellaVelMenu.DATA_COUNT;
             }
         };
     }
