@@ -9,6 +9,7 @@ import dev.wellavel.network.RuleClickPayload;
 import dev.wellavel.rules.QuotaRule;
 import dev.wellavel.rules.QuotaSettings;
 import dev.wellavel.rules.RuleText;
+import dev.wellavel.util.OwnerAccess;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.EditBox;
@@ -100,10 +101,10 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
             }
             if (editTarget == EDIT_RATE) {
                 // set rate limit
-                send(11, 0, QuotaMath.clampRate(value));
+                send(WellaVelMenu.ACTION_SET_RATE, 0, QuotaMath.clampRate(value));
             } else {
                 // set card limit
-                send(12, editTarget,
+                send(WellaVelMenu.ACTION_SET_LIMIT, editTarget,
                         (int) QuotaMath.clampLimit(value));
             }
         }
@@ -172,7 +173,7 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
             if (WellaVelMenu.isKindSlot(index)) {
                 if (plain && menu.settings().rule(card) != null) {
                     // cycle rule kind
-                    send(4, card, 0);
+                    send(WellaVelMenu.ACTION_KIND, card, 0);
                     clickSound();
                 }
                 return;
@@ -182,7 +183,7 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
                 if (plain && rule != null) {
                     if (buttonNum == 1) {
                         // right click resets the limit field
-                        send(13, card, 0);
+                        send(WellaVelMenu.ACTION_RESET_LIMIT, card, 0);
                         clickSound();
                     } else {
                         startEdit(card, rule.limit(),
@@ -196,12 +197,12 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
                 if (plain) {
                     if (buttonNum == 1) {
                         // right click turns the rate limit off
-                        send(11, 0, 0);
+                        send(WellaVelMenu.ACTION_SET_RATE, 0, 0);
                         clickSound();
                     } else {
                         startEdit(EDIT_RATE, menu.settings().rateLimit(),
-                                leftPos + 80 + 2,
-                                topPos + 19 + 4, 28);
+                                leftPos + WellaVelMenu.RATE_X + 2,
+                                topPos + WellaVelMenu.CONTROLS_Y + 4, 28);
                     }
                 }
                 return;
@@ -220,23 +221,23 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
         int dir = mouseButton == 1 ? -1 : 1;
         switch (index) {
             // mode
-            case 72 ->
-                    send(0, dir, 0);
+            case WellaVelMenu.SLOT_BTN_MODE ->
+                    send(WellaVelMenu.ACTION_MODE, dir, 0);
             // whitelist / blacklist
-            case 73 ->
-                    send(1, 0, 0);
+            case WellaVelMenu.SLOT_BTN_LIST ->
+                    send(WellaVelMenu.ACTION_LIST, 0, 0);
             // overflow side
-            case 74 ->
-                    send(2, dir, 0);
+            case WellaVelMenu.SLOT_BTN_SIDE ->
+                    send(WellaVelMenu.ACTION_SIDE, dir, 0);
             // access
-            case 75 ->
-                    send(3, 0, 0);
+            case WellaVelMenu.SLOT_BTN_ACCESS ->
+                    send(WellaVelMenu.ACTION_ACCESS, 0, 0);
             // output side
-            case 76 ->
-                    send(8, dir, 0);
+            case WellaVelMenu.SLOT_BTN_OUTPUT ->
+                    send(WellaVelMenu.ACTION_OUTPUT, dir, 0);
             // redstone mode
-            case 77 ->
-                    send(9, dir, 0);
+            case WellaVelMenu.SLOT_BTN_REDSTONE ->
+                    send(WellaVelMenu.ACTION_REDSTONE, dir, 0);
             // Unknown button indices send nothing but still play the click sound below.
             default -> {
             }
@@ -250,7 +251,7 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
         // Step size depends on fluid versus item and on shift. Multiplying by dir gives the signed
         // delta, which is narrowed to int for the payload.
         long delta = QuotaMath.step(rule.isFluid(), shift) * dir;
-        send(5, card, (int) delta);
+        send(WellaVelMenu.ACTION_LIMIT, card, (int) delta);
     }
 
     @Override
@@ -265,27 +266,27 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
             int dir = scrollY > 0 ? 1 : -1;
             if (hovered != null && WellaVelMenu.isRateSlot(hovered.index)) {
                 // Shift multiplies the rate step by 64, so a shifted scroll up sends +64.
-                send(10, 0, (int) ((long) dir * (shiftDown() ? 64 : 1)));
+                send(WellaVelMenu.ACTION_RATE, 0, (int) (dir * (shiftDown() ? QuotaMath.SHIFT_MULTIPLIER : 1)));
                 return true;
             }
-            if (hovered != null && hovered.index == 77) {
-                send(9, -dir, 0);
+            if (hovered != null && hovered.index == WellaVelMenu.SLOT_BTN_REDSTONE) {
+                send(WellaVelMenu.ACTION_REDSTONE, -dir, 0);
                 return true;
             }
             if (hovered != null && WellaVelMenu.isFieldSlot(hovered.index)) {
                 stepLimit(WellaVelMenu.cardOf(hovered.index), dir, shiftDown());
                 return true;
             }
-            if (hovered != null && hovered.index == 72) {
-                send(0, -dir, 0);
+            if (hovered != null && hovered.index == WellaVelMenu.SLOT_BTN_MODE) {
+                send(WellaVelMenu.ACTION_MODE, -dir, 0);
                 return true;
             }
-            if (hovered != null && hovered.index == 74) {
-                send(2, -dir, 0);
+            if (hovered != null && hovered.index == WellaVelMenu.SLOT_BTN_SIDE) {
+                send(WellaVelMenu.ACTION_SIDE, -dir, 0);
                 return true;
             }
-            if (hovered != null && hovered.index == 76) {
-                send(8, -dir, 0);
+            if (hovered != null && hovered.index == WellaVelMenu.SLOT_BTN_OUTPUT) {
+                send(WellaVelMenu.ACTION_OUTPUT, -dir, 0);
                 return true;
             }
         }
@@ -326,7 +327,7 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
     public void acceptGhostItem(int card, Item item) {
         // Null items and disabled cards are ignored. The item travels as its numeric registry id.
         if (item != null && menu.isCardEnabled(card)) {
-            send(6, card,
+            send(WellaVelMenu.ACTION_SET_ITEM, card,
                     BuiltInRegistries.ITEM.getId(item));
         }
     }
@@ -346,7 +347,7 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
 
         drawTitle(g, x, y);
         drawControls(g, x, y, hoverIndex);
-        for (int card = 0; card < 9; card++) {
+        for (int card = 0; card < QuotaMath.MAX_RULES; card++) {
             drawCard(g, x, y, card, hoverIndex);
         }
         drawHints(g, x, y, hovered);
@@ -359,11 +360,11 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
         QuotaSettings settings = menu.settings();
         int mode = settings.mode();
         Component caption = Component.translatable("gui.quota_gate.mode." + mode);
-        if (mode == 1) {
+        if (mode == QuotaMath.MODE_PASS_ONLY) {
             caption = Component.translatable("gui.quota_gate.mode_with", caption,
                     Component.translatable(settings.whitelist()
                             ? "gui.quota_gate.list.white" : "gui.quota_gate.list.black"));
-        } else if (mode == 2) {
+        } else if (mode == QuotaMath.MODE_OVERFLOW) {
             caption = Component.translatable("gui.quota_gate.mode_with", caption,
                     sideName(menu.overflowSide()));
         }
@@ -401,44 +402,44 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
         int mode = settings.mode();
         // The control row uses 18 px buttons at x 8, 26, 44 and 62, then the 34 px rate box at x
         // 80, then buttons at x 134 and 152.
-        int by = y + 19;
-        int mx = x + 8;
+        int by = y + WellaVelMenu.CONTROLS_Y;
+        int mx = x + WellaVelMenu.BTN_MODE_X;
 
-        TechUi.button(g, mx, by, hoverIndex == 72, 0xFF00FFFF);
+        TechUi.button(g, mx, by, hoverIndex == WellaVelMenu.SLOT_BTN_MODE, 0xFF00FFFF);
         switch (mode) {
-            case 1 ->
+            case QuotaMath.MODE_PASS_ONLY ->
                     TechUi.funnelIcon(g, mx + 8, by + 8, 0xFF00FFFF);
-            case 2 ->
+            case QuotaMath.MODE_OVERFLOW ->
                     TechUi.splitIcon(g, mx + 8, by + 8, 0xFF00FFFF, 0xFFFF9F1C);
             default -> TechUi.capIcon(g, mx + 8, by + 8, 0xFF00FFFF, 0xFFFF9F1C);
         }
 
-        int lx = x + 26;
-        boolean listActive = mode == 1;
+        int lx = x + WellaVelMenu.BTN_LIST_X;
+        boolean listActive = mode == QuotaMath.MODE_PASS_ONLY;
         int listColor = !listActive ? 0xFF7A7A88
                 : settings.whitelist() ? 0xFF39FF88 : 0xFFFF3B3B;
-        TechUi.button(g, lx, by, hoverIndex == 73 || listActive, listColor);
+        TechUi.button(g, lx, by, hoverIndex == WellaVelMenu.SLOT_BTN_LIST || listActive, listColor);
         if (settings.whitelist()) {
             TechUi.checkIcon(g, lx + 8, by + 8, listColor);
         } else {
             TechUi.crossIcon(g, lx + 8, by + 8, listColor);
         }
 
-        int sx = x + 44;
-        boolean sideActive = mode == 2 && menu.overflowAllowed();
+        int sx = x + WellaVelMenu.BTN_SIDE_X;
+        boolean sideActive = mode == QuotaMath.MODE_OVERFLOW && menu.overflowAllowed();
         int faceColor = !sideActive ? 0xFF7A7A88
                 : menu.hasOverflowReceiver() ? 0xFFFF9F1C : 0xFFFF3B3B;
-        TechUi.button(g, sx, by, hoverIndex == 74 || sideActive, faceColor);
+        TechUi.button(g, sx, by, hoverIndex == WellaVelMenu.SLOT_BTN_SIDE || sideActive, faceColor);
         TechUi.sideIcon(g, sx + 8, by + 8, sideActive ? 0xFFC8C8D2 : 0xFF7A7A88, faceColor);
 
-        int rx = x + 62;
+        int rx = x + WellaVelMenu.BTN_REDSTONE_X;
         int rsMode = settings.redstoneMode();
-        TechUi.button(g, rx, by, hoverIndex == 77
-                || rsMode != 0,
-                rsMode == 2 ? 0xFF7A7A88 : 0xFFFF3B3B);
+        TechUi.button(g, rx, by, hoverIndex == WellaVelMenu.SLOT_BTN_REDSTONE
+                || rsMode != QuotaMath.REDSTONE_KILL,
+                rsMode == QuotaMath.REDSTONE_IGNORE ? 0xFF7A7A88 : 0xFFFF3B3B);
         TechUi.redstoneIcon(g, rx + 8, by + 8, rsMode, menu.pulsing());
 
-        int fx = x + 80;
+        int fx = x + WellaVelMenu.RATE_X;
         boolean hoverRate = WellaVelMenu.isRateSlot(hoverIndex);
         int rate = settings.rateLimit();
         // The rate box spans fx-1 to fx+33 (34 x 18). slotClicked places the editor at +82, +23
@@ -458,19 +459,19 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
                     rate > 0 ? 0xFF00FFFF : 0xFF7A7A88, 30);
         }
 
-        int ox = x + 134;
+        int ox = x + WellaVelMenu.BTN_OUTPUT_X;
         int outColor = menu.hasAnyTarget() ? 0xFF00FFFF : 0xFFFF9F1C;
-        TechUi.button(g, ox, by, hoverIndex == 76, outColor);
+        TechUi.button(g, ox, by, hoverIndex == WellaVelMenu.SLOT_BTN_OUTPUT, outColor);
         // The output icon is drawn only when there is no target block with an item form.
         if (menu.targetBlock() == null || menu.targetBlock().asItem() == Items.AIR) {
             TechUi.outputIcon(g, ox + 8, by + 8, outColor, 0xFFFF9F1C);
         }
 
-        int ax = x + 152;
+        int ax = x + WellaVelMenu.BTN_ACCESS_X;
         int lockColor = accessColor();
-        TechUi.button(g, ax, by, hoverIndex == 75, lockColor);
+        TechUi.button(g, ax, by, hoverIndex == WellaVelMenu.SLOT_BTN_ACCESS, lockColor);
         TechUi.lockIcon(g, ax + 8, by + 8, lockColor,
-                menu.accessMode() == 0);
+                menu.accessMode() == OwnerAccess.ACCESS_OPEN);
     }
 
     private void drawCard(GuiGraphicsExtractor g, int x, int y, int card, int hoverIndex) {
@@ -479,18 +480,18 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
         int cx = x + WellaVelMenu.cardX(card);
         int cy = y + WellaVelMenu.cardY(card);
         // Each card is 54 x 36 pixels. extractLabels darkens disabled cards using the same size.
-        int w = 54;
-        int h = 36;
+        int w = WellaVelMenu.CARD_W;
+        int h = WellaVelMenu.CARD_H;
         int kindColor = rule == null ? 0xFF2E2E3C : kindColor(rule.kind());
         boolean hoverCard = WellaVelMenu.cardOf(hoverIndex) == card;
-        boolean passOnly = settings.mode() == 1;
+        boolean passOnly = settings.mode() == QuotaMath.MODE_PASS_ONLY;
 
         g.fill(cx, cy, cx + w, cy + h, 0xFF12121A);
         TechUi.frame(g, cx, cy, cx + w, cy + h, hoverCard ? 0xFF0B7A7A : 0xFF1C1C26);
         if (rule != null) g.fill(cx, cy + 1, cx + 1, cy + h - 1, kindColor);
 
         // Rule slots are indices 36 + card and kind slots are 45 + card.
-        boolean hoverGhost = hoverIndex == 36 + card;
+        boolean hoverGhost = hoverIndex == WellaVelMenu.SLOT_RULE + card;
         TechUi.slotWell(g, cx + 1, cy + 1, hoverGhost ? 0xFF00FFFF : kindColor, 18);
         if (rule == null) {
             g.fill(cx + 9, cy + 6, cx + 11, cy + 14, 0xFF0B7A7A);
@@ -519,16 +520,16 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
                     30);
         }
 
-        boolean hoverKind = hoverIndex == 45 + card;
+        boolean hoverKind = hoverIndex == WellaVelMenu.SLOT_KIND + card;
         g.fill(cx + 1, cy + 19, cx + 19, cy + 35,
                 hoverKind && rule != null ? 0xFF16161F : 0xFF08080B);
         TechUi.frame(g, cx + 1, cy + 19, cx + 19, cy + 35,
                 hoverKind && rule != null ? kindColor : 0xFF2E2E3C);
         if (rule != null) {
             switch (rule.kind()) {
-                case 1 -> TechUi.tagIcon(g, cx + 10, cy + 27, kindColor);
-                case 2 -> TechUi.dropIcon(g, cx + 10, cy + 27, kindColor);
-                case 3 -> TechUi.exactIcon(g, cx + 10, cy + 27, kindColor);
+                case QuotaMath.KIND_ITEM_TAG -> TechUi.tagIcon(g, cx + 10, cy + 27, kindColor);
+                case QuotaMath.KIND_FLUID -> TechUi.dropIcon(g, cx + 10, cy + 27, kindColor);
+                case QuotaMath.KIND_ITEM_EXACT -> TechUi.exactIcon(g, cx + 10, cy + 27, kindColor);
                 default -> TechUi.itemIcon(g, cx + 10, cy + 27, kindColor);
             }
         }
@@ -577,14 +578,14 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
             for (int col = 0; col < 9; col++) {
                 TechUi.slotWell(g,
                         x + 7 + col * 18,
-                        y + 174 - 1 + row * 18,
+                        y + WellaVelMenu.INVENTORY_Y - 1 + row * 18,
                         0xFF2E2E3C, 18);
             }
         }
         for (int col = 0; col < 9; col++) {
             TechUi.slotWell(g,
                     x + 7 + col * 18,
-                    y + 174 - 1 + 58,
+                    y + WellaVelMenu.INVENTORY_Y - 1 + 58,
                     0xFF2E2E3C, 18);
         }
     }
@@ -633,7 +634,7 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
         } else if (WellaVelMenu.isFieldSlot(index)) {
             if (rule == null) {
                 line1 = Component.translatable("gui.quota_gate.hint.no_rule");
-            } else if (settings.mode() == 1) {
+            } else if (settings.mode() == QuotaMath.MODE_PASS_ONLY) {
                 line1 = Component.translatable("gui.quota_gate.hint.limit_off");
                 c1 = 0xFF7A7A88;
             } else {
@@ -645,23 +646,23 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
                         ? "gui.quota_gate.hint.limit2_fluid" : "gui.quota_gate.hint.limit2");
                 c1 = 0xFFFF9F1C;
             }
-        } else if (index == 72) {
+        } else if (index == WellaVelMenu.SLOT_BTN_MODE) {
             line1 = Component.translatable("gui.quota_gate.mode." + settings.mode());
             line2 = Component.translatable("gui.quota_gate.mode_desc." + settings.mode());
             c1 = 0xFF00FFFF;
-        } else if (index == 73) {
+        } else if (index == WellaVelMenu.SLOT_BTN_LIST) {
             line1 = Component.translatable(settings.whitelist()
                     ? "gui.quota_gate.list.white_desc" : "gui.quota_gate.list.black_desc");
-            line2 = Component.translatable(settings.mode() == 1
+            line2 = Component.translatable(settings.mode() == QuotaMath.MODE_PASS_ONLY
                     ? "gui.quota_gate.hint.list2" : "gui.quota_gate.hint.list_inactive");
             c1 = settings.whitelist() ? 0xFF39FF88 : 0xFFFF3B3B;
-        } else if (index == 74) {
+        } else if (index == WellaVelMenu.SLOT_BTN_SIDE) {
             line1 = Component.translatable("gui.quota_gate.hint.side",
                     sideName(menu.overflowSide()));
             if (!menu.overflowAllowed()) {
                 line2 = Component.translatable("gui.quota_gate.hint.side_disabled");
                 c2 = 0xFFFF3B3B;
-            } else if (settings.mode() != 2) {
+            } else if (settings.mode() != QuotaMath.MODE_OVERFLOW) {
                 line2 = Component.translatable("gui.quota_gate.hint.side_inactive");
             } else if (menu.hasOverflowReceiver()) {
                 line2 = Component.translatable("gui.quota_gate.hint.side_ok");
@@ -671,7 +672,7 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
                 c2 = 0xFFFF3B3B;
             }
             c1 = 0xFFFF9F1C;
-        } else if (index == 77) {
+        } else if (index == WellaVelMenu.SLOT_BTN_REDSTONE) {
             int rs = settings.redstoneMode();
             line1 = Component.translatable("gui.quota_gate.hint.redstone",
                     Component.translatable("gui.quota_gate.redstone." + rs));
@@ -684,7 +685,7 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
                     : Component.translatable("gui.quota_gate.hint.rate_off");
             line2 = Component.translatable("gui.quota_gate.hint.rate2");
             c1 = rate > 0 ? 0xFF00FFFF : 0xFFC8C8D2;
-        } else if (index == 76) {
+        } else if (index == WellaVelMenu.SLOT_BTN_OUTPUT) {
             Block target = menu.targetBlock();
             Component where = menu.hasAnyTarget() && target != null
                     ? target.getName()
@@ -694,12 +695,12 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
                     sideName(menu.outputSide()), where);
             line2 = Component.translatable("gui.quota_gate.hint.output2");
             c1 = menu.hasAnyTarget() ? 0xFF00FFFF : 0xFFFF9F1C;
-        } else if (index == 75) {
+        } else if (index == WellaVelMenu.SLOT_BTN_ACCESS) {
             line1 = Component.translatable("gui.quota_gate.hint.access." + menu.accessMode());
             line2 = Component.translatable(menu.canManage()
                     ? "gui.quota_gate.hint.access_change" : "gui.quota_gate.hint.access_owner");
             c1 = accessColor();
-        } else if (hovered != null && hovered.hasItem() && index < 36) {
+        } else if (hovered != null && hovered.hasItem() && index < WellaVelMenu.PLAYER_END) {
             line1 = Component.translatable("gui.quota_gate.hint.inventory");
             c1 = 0xFF7A7A88;
         } else {
@@ -735,7 +736,7 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
      */
     protected void extractLabels(GuiGraphicsExtractor g, int mouseX, int mouseY) {
         QuotaSettings settings = menu.settings();
-        for (int card = 0; card < 9; card++) {
+        for (int card = 0; card < QuotaMath.MAX_RULES; card++) {
             int cx = WellaVelMenu.cardX(card);
             int cy = WellaVelMenu.cardY(card);
             QuotaRule rule = settings.rule(card);
@@ -751,15 +752,15 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
             }
             if (!menu.isCardEnabled(card)) {
                 // A 0xB0-alpha black wash marks cards beyond the allowed rule count.
-                g.fill(cx, cy, cx + 54, cy + 36, 0xB0000000);
+                g.fill(cx, cy, cx + WellaVelMenu.CARD_W, cy + WellaVelMenu.CARD_H, 0xB0000000);
             }
         }
     }
 
     private static int kindColor(int kind) {
         return switch (kind) {
-            case 1 -> 0xFFFF9F1C;
-            case 2 -> 0xFF39FF88;
+            case QuotaMath.KIND_ITEM_TAG -> 0xFFFF9F1C;
+            case QuotaMath.KIND_FLUID -> 0xFF39FF88;
             // Kind 3 and any unknown kind share the cyan of kind 0.
             default -> 0xFF00FFFF;
         };
@@ -767,8 +768,8 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
 
     private int accessColor() {
         return switch (menu.accessMode()) {
-            case 1 -> 0xFFFF9F1C;
-            case 2 -> 0xFFFF3B3B;
+            case OwnerAccess.ACCESS_TEAM -> 0xFFFF9F1C;
+            case OwnerAccess.ACCESS_PRIVATE -> 0xFFFF3B3B;
             default -> 0xFF39FF88;
         };
     }
