@@ -65,7 +65,7 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
                 Component.translatable("gui.quota_gate.edit"));
         editor.setBordered(false);
         editor.setMaxLength(EDIT_MAX_DIGITS);
-        editor.setTextColor(0xFFFF9F1C);
+        editor.setTextColor(TechUi.NEON_ORANGE);
         // Only digits are accepted. With at most 10 of them the value is never negative.
         editor.setFilter(text -> text.chars().allMatch(Character::isDigit));
         editor.setVisible(false);
@@ -375,7 +375,7 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
         int color;
         if (menu.pulsing()) {
             status = Component.translatable("gui.quota_gate.status.pulse");
-            color = 0xFFFF3B3B;
+            color = TechUi.NEON_RED;
         } else if (menu.locked()) {
             status = Component.translatable("gui.quota_gate.status.locked");
             // For a pulse value from 0 to 1 the red channel runs from 0xA0 to 0xFF (0xA0 + 0x5F),
@@ -384,17 +384,17 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
             color = 0xFF000000 | (pulse << 16) | 0x3030;
         } else if (!menu.hasAnyTarget()) {
             status = Component.translatable("gui.quota_gate.status.no_target");
-            color = 0xFFFF9F1C;
+            color = TechUi.NEON_ORANGE;
         } else {
             status = Component.translatable("gui.quota_gate.status.online");
-            color = 0xFF39FF88;
+            color = TechUi.NEON_GREEN;
         }
         // The status is right-aligned 8 px from the edge and measured first. The title then gets
         // the remaining width: 152 - statusW, which keeps a gap inside the 160 px between the
         // margins.
         int statusW = font.width(status);
         TechUi.text(g, font, status, x + IMAGE_W - 8 - statusW, y + 4, color);
-        TechUi.leftFit(g, font, title, x + 8, y + 4, 0xFF00FFFF, 152 - statusW);
+        TechUi.leftFit(g, font, title, x + 8, y + 4, TechUi.NEON_CYAN, 152 - statusW);
     }
 
     private void drawControls(GuiGraphicsExtractor g, int x, int y, int hoverIndex) {
@@ -405,19 +405,19 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
         int by = y + WellaVelMenu.CONTROLS_Y;
         int mx = x + WellaVelMenu.BTN_MODE_X;
 
-        TechUi.button(g, mx, by, hoverIndex == WellaVelMenu.SLOT_BTN_MODE, 0xFF00FFFF);
+        TechUi.button(g, mx, by, hoverIndex == WellaVelMenu.SLOT_BTN_MODE, TechUi.NEON_CYAN);
         switch (mode) {
             case QuotaMath.MODE_PASS_ONLY ->
-                    TechUi.funnelIcon(g, mx + 8, by + 8, 0xFF00FFFF);
+                    TechUi.funnelIcon(g, mx + 8, by + 8, TechUi.NEON_CYAN);
             case QuotaMath.MODE_OVERFLOW ->
-                    TechUi.splitIcon(g, mx + 8, by + 8, 0xFF00FFFF, 0xFFFF9F1C);
-            default -> TechUi.capIcon(g, mx + 8, by + 8, 0xFF00FFFF, 0xFFFF9F1C);
+                    TechUi.splitIcon(g, mx + 8, by + 8, TechUi.NEON_CYAN, TechUi.NEON_ORANGE);
+            default -> TechUi.capIcon(g, mx + 8, by + 8, TechUi.NEON_CYAN, TechUi.NEON_ORANGE);
         }
 
         int lx = x + WellaVelMenu.BTN_LIST_X;
         boolean listActive = mode == QuotaMath.MODE_PASS_ONLY;
-        int listColor = !listActive ? 0xFF7A7A88
-                : settings.whitelist() ? 0xFF39FF88 : 0xFFFF3B3B;
+        int listColor = !listActive ? TechUi.TEXT_MUTED
+                : settings.whitelist() ? TechUi.NEON_GREEN : TechUi.NEON_RED;
         TechUi.button(g, lx, by, hoverIndex == WellaVelMenu.SLOT_BTN_LIST || listActive, listColor);
         if (settings.whitelist()) {
             TechUi.checkIcon(g, lx + 8, by + 8, listColor);
@@ -427,16 +427,16 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
 
         int sx = x + WellaVelMenu.BTN_SIDE_X;
         boolean sideActive = mode == QuotaMath.MODE_OVERFLOW && menu.overflowAllowed();
-        int faceColor = !sideActive ? 0xFF7A7A88
-                : menu.hasOverflowReceiver() ? 0xFFFF9F1C : 0xFFFF3B3B;
+        int faceColor = !sideActive ? TechUi.TEXT_MUTED
+                : menu.hasOverflowReceiver() ? TechUi.NEON_ORANGE : TechUi.NEON_RED;
         TechUi.button(g, sx, by, hoverIndex == WellaVelMenu.SLOT_BTN_SIDE || sideActive, faceColor);
-        TechUi.sideIcon(g, sx + 8, by + 8, sideActive ? 0xFFC8C8D2 : 0xFF7A7A88, faceColor);
+        TechUi.sideIcon(g, sx + 8, by + 8, sideActive ? TechUi.TEXT_LIGHT : TechUi.TEXT_MUTED, faceColor);
 
         int rx = x + WellaVelMenu.BTN_REDSTONE_X;
         int rsMode = settings.redstoneMode();
         TechUi.button(g, rx, by, hoverIndex == WellaVelMenu.SLOT_BTN_REDSTONE
                 || rsMode != QuotaMath.REDSTONE_KILL,
-                rsMode == QuotaMath.REDSTONE_IGNORE ? 0xFF7A7A88 : 0xFFFF3B3B);
+                rsMode == QuotaMath.REDSTONE_IGNORE ? TechUi.TEXT_MUTED : TechUi.NEON_RED);
         TechUi.redstoneIcon(g, rx + 8, by + 8, rsMode, menu.pulsing());
 
         int fx = x + WellaVelMenu.RATE_X;
@@ -445,10 +445,10 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
         // The rate box spans fx-1 to fx+33 (34 x 18). slotClicked places the editor at +82, +23
         // with width 28 so it sits inside this frame.
         g.fill(fx - 1, by - 1, fx + 33, by + 17,
-                0xFF08080B);
+                TechUi.SLOT_BG);
         TechUi.frame(g, fx - 1, by - 1, fx + 33, by + 17,
-                editTarget == EDIT_RATE ? 0xFFFF9F1C : hoverRate ? 0xFFFF9F1C
-                        : rate > 0 ? 0xFF0B7A7A : 0xFF2E2E3C);
+                editTarget == EDIT_RATE ? TechUi.NEON_ORANGE : hoverRate ? TechUi.NEON_ORANGE
+                        : rate > 0 ? TechUi.CYAN_DIM : TechUi.SLOT_EDGE);
         // While the rate is being edited the editor shows the value, so the static text is skipped
         // to avoid overlap.
         if (editTarget != EDIT_RATE) {
@@ -456,15 +456,15 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
                     ? Component.translatable("gui.quota_gate.rate_short", QuotaMath.formatCompact(rate))
                     : Component.translatable("gui.quota_gate.rate_off");
             TechUi.centeredFit(g, font, rateText, fx + 16, by + 4,
-                    rate > 0 ? 0xFF00FFFF : 0xFF7A7A88, 30);
+                    rate > 0 ? TechUi.NEON_CYAN : TechUi.TEXT_MUTED, 30);
         }
 
         int ox = x + WellaVelMenu.BTN_OUTPUT_X;
-        int outColor = menu.hasAnyTarget() ? 0xFF00FFFF : 0xFFFF9F1C;
+        int outColor = menu.hasAnyTarget() ? TechUi.NEON_CYAN : TechUi.NEON_ORANGE;
         TechUi.button(g, ox, by, hoverIndex == WellaVelMenu.SLOT_BTN_OUTPUT, outColor);
         // The output icon is drawn only when there is no target block with an item form.
         if (menu.targetBlock() == null || menu.targetBlock().asItem() == Items.AIR) {
-            TechUi.outputIcon(g, ox + 8, by + 8, outColor, 0xFFFF9F1C);
+            TechUi.outputIcon(g, ox + 8, by + 8, outColor, TechUi.NEON_ORANGE);
         }
 
         int ax = x + WellaVelMenu.BTN_ACCESS_X;
@@ -482,38 +482,38 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
         // Each card is 54 x 36 pixels. extractLabels darkens disabled cards using the same size.
         int w = WellaVelMenu.CARD_W;
         int h = WellaVelMenu.CARD_H;
-        int kindColor = rule == null ? 0xFF2E2E3C : kindColor(rule.kind());
+        int kindColor = rule == null ? TechUi.SLOT_EDGE : kindColor(rule.kind());
         boolean hoverCard = WellaVelMenu.cardOf(hoverIndex) == card;
         boolean passOnly = settings.mode() == QuotaMath.MODE_PASS_ONLY;
 
-        g.fill(cx, cy, cx + w, cy + h, 0xFF12121A);
-        TechUi.frame(g, cx, cy, cx + w, cy + h, hoverCard ? 0xFF0B7A7A : 0xFF1C1C26);
+        g.fill(cx, cy, cx + w, cy + h, TechUi.CARD_BG);
+        TechUi.frame(g, cx, cy, cx + w, cy + h, hoverCard ? TechUi.CYAN_DIM : TechUi.PANEL_EDGE);
         if (rule != null) g.fill(cx, cy + 1, cx + 1, cy + h - 1, kindColor);
 
         // Rule slots are indices 36 + card and kind slots are 45 + card.
         boolean hoverGhost = hoverIndex == WellaVelMenu.SLOT_RULE + card;
-        TechUi.slotWell(g, cx + 1, cy + 1, hoverGhost ? 0xFF00FFFF : kindColor, 18);
+        TechUi.slotWell(g, cx + 1, cy + 1, hoverGhost ? TechUi.NEON_CYAN : kindColor, 18);
         if (rule == null) {
-            g.fill(cx + 9, cy + 6, cx + 11, cy + 14, 0xFF0B7A7A);
-            g.fill(cx + 6, cy + 9, cx + 14, cy + 11, 0xFF0B7A7A);
+            g.fill(cx + 9, cy + 6, cx + 11, cy + 14, TechUi.CYAN_DIM);
+            g.fill(cx + 6, cy + 9, cx + 14, cy + 11, TechUi.CYAN_DIM);
         }
 
         boolean hoverField = WellaVelMenu.isFieldSlot(hoverIndex)
                 && WellaVelMenu.cardOf(hoverIndex) == card;
         // The limit box spans card x 19 to 53. The card editor at +21, +6 with width 30 lines up
         // with the centred text at +36.
-        g.fill(cx + 19, cy + 1, cx + 53, cy + 19, 0xFF08080B);
+        g.fill(cx + 19, cy + 1, cx + 53, cy + 19, TechUi.SLOT_BG);
         TechUi.frame(g, cx + 19, cy + 1, cx + 53, cy + 19,
-                (hoverField && rule != null) || editTarget == card ? 0xFFFF9F1C : 0xFF2E2E3C);
+                (hoverField && rule != null) || editTarget == card ? TechUi.NEON_ORANGE : TechUi.SLOT_EDGE);
         Component limitText;
         int limitColor;
         // In mode 1 limits do not apply, so the field shows "-" instead of a number.
         if (rule == null || passOnly) {
             limitText = Component.literal("-");
-            limitColor = 0xFF7A7A88;
+            limitColor = TechUi.TEXT_MUTED;
         } else {
             limitText = Component.literal(QuotaMath.formatCompact(rule.limit()));
-            limitColor = 0xFFFF9F1C;
+            limitColor = TechUi.NEON_ORANGE;
         }
         if (editTarget != card) {
             TechUi.centeredFit(g, font, limitText, cx + 36, cy + 6, limitColor,
@@ -522,9 +522,9 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
 
         boolean hoverKind = hoverIndex == WellaVelMenu.SLOT_KIND + card;
         g.fill(cx + 1, cy + 19, cx + 19, cy + 35,
-                hoverKind && rule != null ? 0xFF16161F : 0xFF08080B);
+                hoverKind && rule != null ? 0xFF16161F : TechUi.SLOT_BG);
         TechUi.frame(g, cx + 1, cy + 19, cx + 19, cy + 35,
-                hoverKind && rule != null ? kindColor : 0xFF2E2E3C);
+                hoverKind && rule != null ? kindColor : TechUi.SLOT_EDGE);
         if (rule != null) {
             switch (rule.kind()) {
                 case QuotaMath.KIND_ITEM_TAG -> TechUi.tagIcon(g, cx + 10, cy + 27, kindColor);
@@ -542,7 +542,7 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
             boolean passes = settings.whitelist();
             TechUi.centeredFit(g, font,
                     Component.translatable(passes ? "gui.quota_gate.card.pass" : "gui.quota_gate.card.block"),
-                    cx + 36, cy + 24, passes ? 0xFF39FF88 : 0xFFFF3B3B, 32);
+                    cx + 36, cy + 24, passes ? TechUi.NEON_GREEN : TechUi.NEON_RED, 32);
             return;
         }
 
@@ -551,13 +551,13 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
         long limit = rule.limit();
         int bx0 = cx + 20;
         int bx1 = cx + 52;
-        g.fill(bx0, cy + 21, bx1, cy + 25, 0xFF000000);
-        TechUi.frame(g, bx0, cy + 21, bx1, cy + 25, 0xFF1C1C26);
+        g.fill(bx0, cy + 21, bx1, cy + 25, TechUi.OLED_BLACK);
+        TechUi.frame(g, bx0, cy + 21, bx1, cy + 25, TechUi.PANEL_EDGE);
         // An empty bar is shown when there is no target or the count is zero. The colour is red
         // above the limit, orange exactly at it, and cyan below.
         if (hasTarget && count > 0) {
-            int barColor = count > limit ? 0xFFFF3B3B
-                    : count >= limit ? 0xFFFF9F1C : 0xFF00FFFF;
+            int barColor = count > limit ? TechUi.NEON_RED
+                    : count >= limit ? TechUi.NEON_ORANGE : TechUi.NEON_CYAN;
             // The bar's inner width is 30 px. For example, count 50 with limit 200 gives 50*30/200
             // = 7 px. A limit of 0 or less fills the bar, and counts over the limit are capped at
             // 30.
@@ -569,7 +569,7 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
         String now = hasTarget ? QuotaMath.formatCompact(count) : "?";
         TechUi.centeredFit(g, font,
                 Component.literal(now + "/" + QuotaMath.formatCompact(limit)),
-                cx + 36, cy + 26, hasTarget ? 0xFFC8C8D2 : 0xFF7A7A88,
+                cx + 36, cy + 26, hasTarget ? TechUi.TEXT_LIGHT : TechUi.TEXT_MUTED,
                 32);
     }
 
@@ -579,14 +579,14 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
                 TechUi.slotWell(g,
                         x + 7 + col * 18,
                         y + WellaVelMenu.INVENTORY_Y - 1 + row * 18,
-                        0xFF2E2E3C, 18);
+                        TechUi.SLOT_EDGE, 18);
             }
         }
         for (int col = 0; col < 9; col++) {
             TechUi.slotWell(g,
                     x + 7 + col * 18,
                     y + WellaVelMenu.INVENTORY_Y - 1 + 58,
-                    0xFF2E2E3C, 18);
+                    TechUi.SLOT_EDGE, 18);
         }
     }
 
@@ -599,20 +599,20 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
         QuotaRule rule = card >= 0 ? settings.rule(card) : null;
         Component line1 = null;
         Component line2 = null;
-        int c1 = 0xFFC8C8D2;
-        int c2 = 0xFF7A7A88;
+        int c1 = TechUi.TEXT_LIGHT;
+        int c2 = TechUi.TEXT_MUTED;
 
         // A disabled card's hint takes priority over every other hint for that card.
         if (card >= 0 && !menu.isCardEnabled(card)) {
             line1 = Component.translatable("gui.quota_gate.hint.card_disabled");
             line2 = Component.translatable("gui.quota_gate.hint.card_disabled2", menu.maxRules());
-            c1 = 0xFFFF3B3B;
+            c1 = TechUi.NEON_RED;
         } else if (WellaVelMenu.isRuleSlot(index)) {
             ItemStack carried = menu.getCarried();
             if (!carried.isEmpty()) {
                 line1 = Component.translatable("gui.quota_gate.hint.set", carried.getHoverName());
                 line2 = Component.translatable("gui.quota_gate.hint.set2");
-                c1 = 0xFFFF9F1C;
+                c1 = TechUi.NEON_ORANGE;
             } else if (rule != null) {
                 line1 = RuleText.describe(rule);
                 line2 = Component.translatable("gui.quota_gate.hint.clear");
@@ -636,7 +636,7 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
                 line1 = Component.translatable("gui.quota_gate.hint.no_rule");
             } else if (settings.mode() == QuotaMath.MODE_PASS_ONLY) {
                 line1 = Component.translatable("gui.quota_gate.hint.limit_off");
-                c1 = 0xFF7A7A88;
+                c1 = TechUi.TEXT_MUTED;
             } else {
                 String unit = rule.isFluid() ? "gui.quota_gate.unit.mb" : "gui.quota_gate.unit.items";
                 line1 = Component.translatable("gui.quota_gate.hint.limit",
@@ -644,47 +644,47 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
                         QuotaMath.formatFull(menu.count(card)));
                 line2 = Component.translatable(rule.isFluid()
                         ? "gui.quota_gate.hint.limit2_fluid" : "gui.quota_gate.hint.limit2");
-                c1 = 0xFFFF9F1C;
+                c1 = TechUi.NEON_ORANGE;
             }
         } else if (index == WellaVelMenu.SLOT_BTN_MODE) {
             line1 = Component.translatable("gui.quota_gate.mode." + settings.mode());
             line2 = Component.translatable("gui.quota_gate.mode_desc." + settings.mode());
-            c1 = 0xFF00FFFF;
+            c1 = TechUi.NEON_CYAN;
         } else if (index == WellaVelMenu.SLOT_BTN_LIST) {
             line1 = Component.translatable(settings.whitelist()
                     ? "gui.quota_gate.list.white_desc" : "gui.quota_gate.list.black_desc");
             line2 = Component.translatable(settings.mode() == QuotaMath.MODE_PASS_ONLY
                     ? "gui.quota_gate.hint.list2" : "gui.quota_gate.hint.list_inactive");
-            c1 = settings.whitelist() ? 0xFF39FF88 : 0xFFFF3B3B;
+            c1 = settings.whitelist() ? TechUi.NEON_GREEN : TechUi.NEON_RED;
         } else if (index == WellaVelMenu.SLOT_BTN_SIDE) {
             line1 = Component.translatable("gui.quota_gate.hint.side",
                     sideName(menu.overflowSide()));
             if (!menu.overflowAllowed()) {
                 line2 = Component.translatable("gui.quota_gate.hint.side_disabled");
-                c2 = 0xFFFF3B3B;
+                c2 = TechUi.NEON_RED;
             } else if (settings.mode() != QuotaMath.MODE_OVERFLOW) {
                 line2 = Component.translatable("gui.quota_gate.hint.side_inactive");
             } else if (menu.hasOverflowReceiver()) {
                 line2 = Component.translatable("gui.quota_gate.hint.side_ok");
-                c2 = 0xFF39FF88;
+                c2 = TechUi.NEON_GREEN;
             } else {
                 line2 = Component.translatable("gui.quota_gate.hint.side_none");
-                c2 = 0xFFFF3B3B;
+                c2 = TechUi.NEON_RED;
             }
-            c1 = 0xFFFF9F1C;
+            c1 = TechUi.NEON_ORANGE;
         } else if (index == WellaVelMenu.SLOT_BTN_REDSTONE) {
             int rs = settings.redstoneMode();
             line1 = Component.translatable("gui.quota_gate.hint.redstone",
                     Component.translatable("gui.quota_gate.redstone." + rs));
             line2 = Component.translatable("gui.quota_gate.redstone_desc." + rs);
-            c1 = 0xFFFF3B3B;
+            c1 = TechUi.NEON_RED;
         } else if (WellaVelMenu.isRateSlot(index)) {
             int rate = settings.rateLimit();
             line1 = rate > 0
                     ? Component.translatable("gui.quota_gate.hint.rate", QuotaMath.formatFull(rate))
                     : Component.translatable("gui.quota_gate.hint.rate_off");
             line2 = Component.translatable("gui.quota_gate.hint.rate2");
-            c1 = rate > 0 ? 0xFF00FFFF : 0xFFC8C8D2;
+            c1 = rate > 0 ? TechUi.NEON_CYAN : TechUi.TEXT_LIGHT;
         } else if (index == WellaVelMenu.SLOT_BTN_OUTPUT) {
             Block target = menu.targetBlock();
             Component where = menu.hasAnyTarget() && target != null
@@ -694,7 +694,7 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
             line1 = Component.translatable("gui.quota_gate.hint.output",
                     sideName(menu.outputSide()), where);
             line2 = Component.translatable("gui.quota_gate.hint.output2");
-            c1 = menu.hasAnyTarget() ? 0xFF00FFFF : 0xFFFF9F1C;
+            c1 = menu.hasAnyTarget() ? TechUi.NEON_CYAN : TechUi.NEON_ORANGE;
         } else if (index == WellaVelMenu.SLOT_BTN_ACCESS) {
             line1 = Component.translatable("gui.quota_gate.hint.access." + menu.accessMode());
             line2 = Component.translatable(menu.canManage()
@@ -702,21 +702,21 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
             c1 = accessColor();
         } else if (hovered != null && hovered.hasItem() && index < WellaVelMenu.PLAYER_END) {
             line1 = Component.translatable("gui.quota_gate.hint.inventory");
-            c1 = 0xFF7A7A88;
+            c1 = TechUi.TEXT_MUTED;
         } else {
             line1 = Component.translatable("gui.quota_gate.mode_desc." + settings.mode());
-            c1 = 0xFF7A7A88;
+            c1 = TechUi.TEXT_MUTED;
             if (menu.locked()) {
                 line2 = Component.translatable("gui.quota_gate.hint.locked");
-                c2 = 0xFFFF3B3B;
+                c2 = TechUi.NEON_RED;
             } else if (!menu.hasAnyTarget()) {
                 line2 = Component.translatable("gui.quota_gate.hint.no_target");
-                c2 = 0xFFFF9F1C;
+                c2 = TechUi.NEON_ORANGE;
             } else if (settings.rules().isEmpty()) {
                 line2 = Component.translatable("gui.quota_gate.hint.empty2");
             } else if (menu.targetBlock() != null) {
                 line2 = Component.translatable("gui.quota_gate.hint.feeding", menu.targetBlock().getName());
-                c2 = 0xFF0B7A7A;
+                c2 = TechUi.CYAN_DIM;
             }
         }
         int cx = x + IMAGE_W / 2;
@@ -742,35 +742,35 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
             QuotaRule rule = settings.rule(card);
             if (rule != null && rule.isTag()) {
                 g.fill(cx + 12, cy + 2, cx + 18, cy + 8, 0xE0000000);
-                TechUi.tagIcon(g, cx + 15, cy + 5, 0xFFFF9F1C);
+                TechUi.tagIcon(g, cx + 15, cy + 5, TechUi.NEON_ORANGE);
             }
             // The tag and exact badges share one spot. If both apply, the exact badge is drawn
             // last and stays visible.
             if (rule != null && rule.isExact()) {
                 g.fill(cx + 12, cy + 2, cx + 18, cy + 8, 0xE0000000);
-                TechUi.exactIcon(g, cx + 15, cy + 5, 0xFF00FFFF);
+                TechUi.exactIcon(g, cx + 15, cy + 5, TechUi.NEON_CYAN);
             }
             if (!menu.isCardEnabled(card)) {
                 // A 0xB0-alpha black wash marks cards beyond the allowed rule count.
-                g.fill(cx, cy, cx + WellaVelMenu.CARD_W, cy + WellaVelMenu.CARD_H, 0xB0000000);
+                g.fill(cx, cy, cx + WellaVelMenu.CARD_W, cy + WellaVelMenu.CARD_H, TechUi.DISABLED_TINT);
             }
         }
     }
 
     private static int kindColor(int kind) {
         return switch (kind) {
-            case QuotaMath.KIND_ITEM_TAG -> 0xFFFF9F1C;
-            case QuotaMath.KIND_FLUID -> 0xFF39FF88;
+            case QuotaMath.KIND_ITEM_TAG -> TechUi.NEON_ORANGE;
+            case QuotaMath.KIND_FLUID -> TechUi.NEON_GREEN;
             // Kind 3 and any unknown kind share the cyan of kind 0.
-            default -> 0xFF00FFFF;
+            default -> TechUi.NEON_CYAN;
         };
     }
 
     private int accessColor() {
         return switch (menu.accessMode()) {
-            case OwnerAccess.ACCESS_TEAM -> 0xFFFF9F1C;
-            case OwnerAccess.ACCESS_PRIVATE -> 0xFFFF3B3B;
-            default -> 0xFF39FF88;
+            case OwnerAccess.ACCESS_TEAM -> TechUi.NEON_ORANGE;
+            case OwnerAccess.ACCESS_PRIVATE -> TechUi.NEON_RED;
+            default -> TechUi.NEON_GREEN;
         };
     }
 
