@@ -24,16 +24,16 @@ public record QuotaSettings(int mode, boolean whitelist, int overflowSide, List<
     /**
      * Whitelist on, overflow to UP, no rules, modes and rate at 0.
      */
-    public static final QuotaSettings DEFAULT = new QuotaSettings(0, true,
-            Direction.UP.get3DDataValue(), List.of(), 0, 0);
+    public static final QuotaSettings DEFAULT = new QuotaSettings(QuotaMath.MODE_KEEP_MAX, true,
+            Direction.UP.get3DDataValue(), List.of(), QuotaMath.REDSTONE_KILL, 0);
 
     public static final Codec<QuotaSettings> CODEC = RecordCodecBuilder.create(i -> i.group(
-            Codec.INT.optionalFieldOf("mode", 0).forGetter(QuotaSettings::mode),
+            Codec.INT.optionalFieldOf("mode", QuotaMath.MODE_KEEP_MAX).forGetter(QuotaSettings::mode),
             Codec.BOOL.optionalFieldOf("whitelist", true).forGetter(QuotaSettings::whitelist),
             Codec.INT.optionalFieldOf("overflow_side", Direction.UP.get3DDataValue())
                     .forGetter(QuotaSettings::overflowSide),
             QuotaRule.CODEC.listOf().optionalFieldOf("rules", List.of()).forGetter(QuotaSettings::rules),
-            Codec.INT.optionalFieldOf("redstone", 0).forGetter(QuotaSettings::redstoneMode),
+            Codec.INT.optionalFieldOf("redstone", QuotaMath.REDSTONE_KILL).forGetter(QuotaSettings::redstoneMode),
             Codec.INT.optionalFieldOf("rate", 0).forGetter(QuotaSettings::rateLimit))
             .apply(i, QuotaSettings::new));
 

@@ -1,5 +1,7 @@
 package dev.wellavel.client.ui;
 
+import dev.wellavel.logic.QuotaMath;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
@@ -266,8 +268,8 @@ public final class TechUi {
     public static void redstoneIcon(GuiGraphicsExtractor g, int cx, int cy, int mode, boolean signal) {
         // Only mode 2 greys out the block. Values other than 0, 1 and 3 fall through to the minus
         // mark.
-        int lit = mode == 2 ? TEXT_MUTED : NEON_RED;
-        if (mode == 3) { // a square wave
+        int lit = mode == QuotaMath.REDSTONE_IGNORE ? TEXT_MUTED : NEON_RED;
+        if (mode == QuotaMath.REDSTONE_PULSE) { // a square wave
             // Without a signal the wave is drawn in a darker red.
             int wire = signal ? NEON_RED : 0xFFB02020;
             g.fill(cx - 6, cy + 2, cx - 3, cy + 3, wire);
@@ -279,13 +281,13 @@ public final class TechUi {
         }
         g.fill(cx - 6, cy - 2, cx - 2, cy + 2, lit);     // the red block
         switch (mode) {
-            case 0: // cross
+            case QuotaMath.REDSTONE_KILL: // cross
                 for (int i = 0; i < 5; i++) {
                     g.fill(cx + i, cy - 2 + i, cx + i + 1, cy - 1 + i, TEXT_LIGHT);
                     g.fill(cx + 4 - i, cy - 2 + i, cx + 5 - i, cy - 1 + i, TEXT_LIGHT);
                 }
                 break;
-            case 1: // check
+            case QuotaMath.REDSTONE_INVERTED: // check
                 g.fill(cx, cy, cx + 1, cy + 2, NEON_GREEN);
                 g.fill(cx + 1, cy + 1, cx + 2, cy + 3, NEON_GREEN);
                 g.fill(cx + 2, cy - 1, cx + 3, cy + 2, NEON_GREEN);
