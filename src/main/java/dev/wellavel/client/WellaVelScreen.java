@@ -298,8 +298,8 @@ public class WellaVelScreen extends AbstractContainerScreen<WellaVelMenu> {
         return minecraft != null && minecraft.hasShiftDown();
     }
 
-    private void send(int action, int arg1, int arg2) {
-        ClientPacketDistributor.sendToServer(new MenuActionPayload(menu.containerId, action, arg1, arg2));
+    private void send(int action, int arg, int value) {
+        ClientPacketDistributor.sendToServer(new MenuActionPayload(menu.containerId, action, arg, value));
     }
 
     private void clickSound() {

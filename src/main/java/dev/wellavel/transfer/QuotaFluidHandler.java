@@ -135,11 +135,11 @@ public final class QuotaFluidHandler implements ResourceHandler<FluidResource> {
         long now = be.getLevel() == null ? 0 : be.getLevel().getGameTime();
         // Fluid amounts are in millibuckets, so the setting is scaled by 1000: a setting of 4
         // gives 4000. Zero stays zero.
-        long cap20 = settings.rateLimit() * (long) QuotaMath.FLUID_RATE_SCALE; // 0 = unlimited
+        long perSecond = settings.rateLimit() * (long) QuotaMath.FLUID_RATE_SCALE; // 0 = unlimited
 
         // The rate is settled before matching, so an exhausted window returns 0 without scanning
         // the target.
-        long tokens20 = QuotaMath.rateTokens(rateTokens20, rateTick, now, cap20, rateFresh);
+        long tokens20 = QuotaMath.rateTokens(rateTokens20, rateTick, now, perSecond, rateFresh);
         amount = QuotaMath.rateAllowed(amount, tokens20);
         if (amount <= 0) return 0;
 
@@ -176,7 +176,7 @@ public final class QuotaFluidHandler implements ResourceHandler<FluidResource> {
             journal.updateSnapshots(transaction);
             pendingPassed += total;
 
-            if (cap20 > 0) {
+            if (perSecond > 0) {
                 // Tokens are kept at 20x scale: passing 500 mB costs 10000 tokens.
                 rateTokens20 = tokens20 - total * 20L;
                 rateTick = now;
@@ -273,13 +273,13 @@ public final class QuotaFluidHandler implements ResourceHandler<FluidResource> {
 
         @Override
         protected void onRootCommit(State originalState) {
-            long p = pendingPassed;
+            long passed = pendingPassed;
             // Copied before clearing, so the block entity gets the deltas while the handler starts
             // again from zero. true marks the fluid side.
-            long[] b = pendingBySlot.clone();
+            long[] bySlot = pendingBySlot.clone();
             pendingPassed = 0;
             Arrays.fill(pendingBySlot, 0);
-            be.afterTransfer(true, p, b);
+            be.afterTransfer(true, passed, bySlot);
         }
     }
 }

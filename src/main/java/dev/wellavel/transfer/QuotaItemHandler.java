@@ -152,10 +152,10 @@ public final class QuotaItemHandler implements ResourceHandler<ItemResource> {
         // Without a level the clock reads 0.
         long now = be.getLevel() == null ? 0 : be.getLevel().getGameTime();
         // Unscaled here: one item is one unit, whereas the fluid side multiplies by 1000.
-        long cap20 = s.rateLimit(); // 0 = unlimited
+        long perSecond = s.rateLimit(); // 0 = unlimited
 
         // Rate: settles first on the snapshotted state, so rollback leaves it untouched.
-        long tokens20 = QuotaMath.rateTokens(rateTokens20, rateTick, now, cap20, rateFresh);
+        long tokens20 = QuotaMath.rateTokens(rateTokens20, rateTick, now, perSecond, rateFresh);
         amount = QuotaMath.rateAllowed(amount, tokens20);
         if (amount <= 0) return 0;
 
@@ -201,7 +201,7 @@ public final class QuotaItemHandler implements ResourceHandler<ItemResource> {
             journal.updateSnapshots(transaction);
             pendingPassed += total;
 
-            if (cap20 > 0) { // unlimited: do not touch the rate state at all
+            if (perSecond > 0) { // unlimited: do not touch the rate state at all
                 // Tokens are kept at 20x scale: passing 16 items costs 320 tokens.
                 rateTokens20 = tokens20 - total * 20L;
                 rateTick = now;
@@ -307,13 +307,13 @@ public final class QuotaItemHandler implements ResourceHandler<ItemResource> {
         @Override
         protected void onRootCommit(State originalState) {
             // Hand the collected deltas to the block entity and reset them.
-            long p = pendingPassed;
+            long passed = pendingPassed;
             // Copied before the reset, so afterTransfer gets the deltas while the handler starts
             // again at zero. false marks the item side.
-            long[] b = pendingBySlot.clone();
+            long[] bySlot = pendingBySlot.clone();
             pendingPassed = 0;
             Arrays.fill(pendingBySlot, 0);
-            be.afterTransfer(false, p, b);
+            be.afterTransfer(false, passed, bySlot);
         }
     }
 }
